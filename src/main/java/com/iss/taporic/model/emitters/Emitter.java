@@ -48,8 +48,6 @@ public class Emitter {
                 emitter = new EmitterGen(streamer);
                 break;
             case STREAMER_ULTRA:
-                emitter = new EmitterUltra(streamer);
-                break;
             case STREAMER_TAP2CD:
                 emitter = new EmitterTap2CD(streamer);
                 break;

@@ -2,7 +2,7 @@ package com.iss.taporic.model.streamers;
 
 import android.util.Log;
 
-import com.iss.taporic.model.emitters.EmitterUltra;
+import com.iss.taporic.model.emitters.EmitterTap2CD;
 
 public class StreamerUltra extends StreamerTapStandard {
 	private static final String tag = StreamerUltra.class.getSimpleName();
@@ -127,9 +127,9 @@ public class StreamerUltra extends StreamerTapStandard {
 
 			// emit the program
 			byte[] bytes = entry.getBytes();
-			// The emitter must be an EmitterUltra, or the cast below throws.
+			// The emitter must be an EmitterTap2CD, or the cast below throws.
 			int headerLength = entry.getHeaderLength();
-			((EmitterUltra)emitter).emitProgram(bytes, headerLength, controller);
+			((EmitterTap2CD)emitter).emitProgram(bytes, headerLength, controller);
 
 			// emit a fixed gap in bits
 			i = 0;
