@@ -1,27 +1,42 @@
 package com.iss.taporic.data.disk;
 
+import java.nio.charset.Charset;
+
 /**
  * Writer over a MemoryStream; Seek takes an offset and a Zoo.SeekOrigin.
+ * Multi-byte values are little-endian, as with .NET's BinaryWriter.
  */
 public class BinaryWriter {
 
+	private final MemoryStream memStream;
+
 	public BinaryWriter(MemoryStream memStream) {
+		this.memStream = memStream;
 	}
 
 	public void Write(byte byteFilename) {
-
+		memStream.WriteByte(byteFilename);
 	}
 
+	/**
+	 * Low byte first.
+	 */
 	public void Write(short diskSize) {
-
+		memStream.WriteByte((byte) diskSize);
+		memStream.WriteByte((byte) (diskSize >> 8));
 	}
 
+	/**
+	 * Characters are encoded as UTF-8, .NET's default, so ASCII text takes one byte a character.
+	 */
 	public void Write(char[] charArray) {
-
+		for (byte b : new String(charArray).getBytes(Charset.forName("UTF-8"))) {
+			memStream.WriteByte(b);
+		}
 	}
 
 	public void Seek(int i, Zoo.SeekOrigin begin) {
-
+		memStream.Seek(i, begin);
 	}
 
 }

@@ -5,11 +5,46 @@ package com.iss.taporic.data.disk;
  */
 public class MemoryStream {
 
+	// Writes go straight into the caller's array, as with .NET's MemoryStream(byte[], int, int).
+	private final byte[] buffer;
+	private final int origin;
+	private final int end;
+	private int position;
+
 	public MemoryStream(byte[] sectorData, int i, int length) {
+		if (i < 0 || length < 0 || i + length > sectorData.length)
+			throw new IllegalArgumentException("Slice " + i + "+" + length + " lies outside the array");
+		buffer = sectorData;
+		origin = i;
+		end = i + length;
+		position = i;
 	}
 
+	/**
+	 * Offsets are counted from the start of the slice. A position past the end is allowed (reads
+	 * then find nothing); one before the start is not.
+	 */
 	public void Seek(int i, Zoo.SeekOrigin begin) {
+		int base = (begin == Zoo.SeekOrigin.Begin) ? origin : position;
+		if (base + i < origin)
+			throw new IllegalArgumentException("Cannot seek before the start of the stream");
+		position = base + i;
+	}
 
+	/**
+	 * The next byte as 0 to 255, or -1 at the end of the slice.
+	 */
+	int ReadByte() {
+		return (position < end) ? (buffer[position++] & 0xFF) : -1;
+	}
+
+	/**
+	 * The slice cannot grow, so writing at its end throws.
+	 */
+	void WriteByte(byte value) {
+		if (position >= end)
+			throw new UnsupportedOperationException("Memory stream is not expandable");
+		buffer[position++] = value;
 	}
 
 }

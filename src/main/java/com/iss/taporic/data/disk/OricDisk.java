@@ -2,6 +2,9 @@ package com.iss.taporic.data.disk;
 
 import android.util.Log;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Hashtable;
 import java.util.Set;
 
@@ -126,8 +129,8 @@ public class OricDisk {
 	{	
 		
 		String dosFormatString;
-		DOSFormats dosFormat = DOSFormats.Unknown;
-		DOSVersions dosVersion;
+		dosFormat = DOSFormats.Unknown;
+		dosVersion = DOSVersions.Unknown;
 		
 
 		byte[] sectorData = this.ReadSector(startTrack, startSector);
@@ -146,9 +149,9 @@ public class OricDisk {
 	    {
 	    	dosFormat = DOSFormats.SedOric;
 	    	String dosVersionString = Zoo.Encoding.GetString(binaryReader.ReadBytes(6));
-	    	if (dosVersionString == "V1.005")
+	    	if (dosVersionString.equals("V1.005"))
 	    		dosVersion = DOSVersions.SedOric_V1_005;
-	    	else if (dosVersionString == "V3.006")
+	    	else if (dosVersionString.equals("V3.006"))
 	    		dosVersion = DOSVersions.SedOric_V3_006;
 	    	else if (dosVersionString.equals("      "))
 	    		dosVersion = DOSVersions.SedOric_V1_005;
@@ -207,10 +210,10 @@ public class OricDisk {
 
 	    // Otherwise look for the TDOS signature
 	    byte[] DosID = ReadSector(0x14, 1);
-	    if (( DosID[0xF6] == 0x80) && (DosID[0xF7]  == 0x80))
+	    if (( DosID[0xF6] == (byte) 0x80) && (DosID[0xF7]  == (byte) 0x80))
 	    {
-	    	oricDosFormat = DOSFormats.TDOS;
-	    	oricDosVersion = DOSVersions.TDOS_V3_2;
+	    	this.dosFormat = DOSFormats.TDOS;
+	    	this.dosVersion = DOSVersions.TDOS_V3_2;
 	        return;
 	    }
 	}
@@ -231,7 +234,7 @@ public class OricDisk {
 	    byte[] diskID = binaryReader.ReadBytes(8);
 	    diskFile.Close();
 	
-	    if (new String(diskID) == "MFM_DISK")
+	    if (!new String(diskID).equals("MFM_DISK"))
 	    	return false;
 	    
 	    return true;
@@ -268,8 +271,15 @@ public class OricDisk {
 		return true;
 	}
 	
-	private byte[] File_ReadAllBytes(String diskPathname2) {
-		return null;
+	private byte[] File_ReadAllBytes(String diskPathname2) throws IOException {
+		RandomAccessFile file = new RandomAccessFile(diskPathname2, "r");
+		try {
+			byte[] buffer = new byte[(int) file.length()];
+			file.readFully(buffer);
+			return buffer;
+		} finally {
+			file.close();
+		}
 	}
 
 	/**
@@ -279,7 +289,7 @@ public class OricDisk {
 	public boolean LoadDisk(String diskPathname)
 	{
 		this.diskPathname = diskPathname;
-		Log.i("tag", String.format("Opening disk : %s", diskPathname));
+		Log.i(tag, String.format("Opening disk : %s", diskPathname));
 		this.diskFolder = Path.GetDirectoryName(diskPathname);
 		this.diskFilename = Path.GetFileName(diskPathname);
 	
@@ -302,7 +312,7 @@ public class OricDisk {
 	    if (diskLoaded) 
 	    	noOfFiles = 10;
 	
-	    return true;
+	    return diskLoaded;
 	}
 	
 	/**
@@ -326,8 +336,13 @@ public class OricDisk {
 	    return result;
 	}
 	
-	private void File_WriteAllBytes(String pathname, byte[] buffer) {
-		
+	private void File_WriteAllBytes(String pathname, byte[] buffer) throws IOException {
+		FileOutputStream file = new FileOutputStream(pathname);
+		try {
+			file.write(buffer);
+		} finally {
+			file.close();
+		}
 	}
 
 	/**
@@ -680,7 +695,7 @@ public class OricDisk {
 	}
 
 	public byte[] ReadSector(int track, int sector) {
-		return null;
+		return ReadSector((short) track, (short) sector);
 	}
 
 }

@@ -11,6 +11,7 @@ class SedOric extends OricDisk
 	// data fields
 	byte directoryTrack = 0;
 	byte directorySector = 0;
+	byte directoryIndex = 0;  // where FindFile found its file: the entry is at directoryIndex * 16
 
 	public short sectors = 0;
 	public short sectorsUsed = 0;
@@ -391,7 +392,7 @@ class SedOric extends OricDisk
 		byte[] sectorData = new byte[256];
 		int index = 0;
 
-		String diskPathname = oricFileInfo.m_strFolder + oricFileInfo.m_strParentName;
+		String diskPathname = oricFileInfo.m_strParentName;
 		if (super.LoadDisk(diskPathname))
 		{
 			// Get the file descriptor
@@ -603,7 +604,8 @@ class SedOric extends OricDisk
 
 
 	/**
-	 * Finds the specfied file in the directory and returns the location
+	 * Finds the specfied file in the directory and leaves its location in directoryTrack,
+	 * directorySector and directoryIndex
 	 *
 	 * @param filename
 	 * @param track
@@ -656,7 +658,7 @@ class SedOric extends OricDisk
 					String dirExtension = encoding.GetString(extension).trim();
 
 					// reconstruct the pathname
-					String pathname = String.format("%s.%s", dirFilename, dirExtension);
+					String pathname = (dirExtension.length() > 0) ? String.format("%s.%s", dirFilename, dirExtension) : dirFilename;
 					if (pathname.equals(filename))
 					{
 						fileMatchFound = true;
@@ -673,7 +675,9 @@ class SedOric extends OricDisk
 
 			if (fileMatchFound)
 			{
-				int entryNumber = entryIndex + 1;
+				directoryTrack = dirTrack;
+				directorySector = dirSector;
+				directoryIndex = (byte)(entryIndex + 1);
 			}
 			else
 			{
@@ -703,15 +707,15 @@ class SedOric extends OricDisk
 		if (FindFile(fileName, dirTrack, dirSector, dirIndex))
 		{
 			// Read the directory sector
-			directory = super.ReadSector((short) dirTrack, (short) dirSector);
+			directory = super.ReadSector((short) directoryTrack, (short) directorySector);
 
 			// now we have a sector to work with
 			// each entry is 16 bytes long
-			int i = dirIndex * 16;
+			int i = directoryIndex * 16;
 
 			// extract the first sector for file descriptor
-			byte descTrack = directory[12];
-			byte descSector = directory[13];
+			byte descTrack = directory[i + 12];
+			byte descSector = directory[i + 13];
 
 			// read the file descriptor
 			descriptor = super.ReadSector((short) descTrack, (short) descSector);
@@ -1069,12 +1073,12 @@ class SedOric extends OricDisk
 
 			// now wipe the file descriptor
 			// Read the directory sector
-			byte[] directory = super.ReadSector((short)track, (short)sector);
-			int i = index * 16;
+			byte[] directory = super.ReadSector((short)directoryTrack, (short)directorySector);
+			int i = directoryIndex * 16;
 
 			// locate the file descriptor
-			byte descTrack = directory[12];
-			byte descSector = directory[13];
+			byte descTrack = directory[i + 12];
+			byte descSector = directory[i + 13];
 
 			// read the file descriptor
 			byte[] descSectorData = super.ReadSector((short)descTrack, (short)descSector);
@@ -1156,7 +1160,7 @@ class SedOric extends OricDisk
 		byte [] bitmap = super.ReadSector((short)20, (short)2);
 
 		// calculate the position of the sector state bit
-		int index = (sectorsPerTrack * (int)track) + (int)sector;
+		int index = (sectorsPerTrack * ((track & 0x7F) + (((track & 0x80) == 0x80) ? tracksPerSide : 0))) + (int)sector;
 
 		// now work out where to set the specified bit
 		int byteIndex = ((index - 1) / 8);
@@ -1185,8 +1189,9 @@ class SedOric extends OricDisk
 			updatedData = SetBit(data, bitIndex, false);
 		}
 
-		// update the buffer
+		// update the buffer and write the bitmap back
 		bitmap[byteIndex + 16] = updatedData;
+		super.WriteSector((short)20, (short)2, bitmap);
 	}
 
 
@@ -1334,7 +1339,7 @@ class SedOric extends OricDisk
 				bw.Write(extension.toCharArray());
 				bw.Write(fileInfo.m_bFirstTrack.byteValue());
 				bw.Write(fileInfo.m_bFirstSector.byteValue());
-				bw.Write(fileInfo.m_ui16LengthSectors);
+				bw.Write((byte)fileInfo.m_ui16LengthSectors);
 
 				// Protected status
 				if (fileInfo.m_bProtection == OricProgram.ProtectionStatus.Protected)
@@ -1401,15 +1406,12 @@ class SedOric extends OricDisk
 			}
 		}
 
-		// just write the unfinished directory sector
-		if (directoryIndex > 0)
-		{
-			bw.Seek(2, Zoo.SeekOrigin.Begin);
-			byte nextFreeSlot = (byte)((directoryIndex + 1) * 16);
-			bw.Write(nextFreeSlot);
+		// just write the unfinished directory sector, even an empty one, so no old entry is left
+		bw.Seek(2, Zoo.SeekOrigin.Begin);
+		byte nextFreeSlot = (byte)((directoryIndex + 1) * 16);
+		bw.Write(nextFreeSlot);
 
-			super.WriteSector(directoryTrack, directorySector, directory);
-		}
+		super.WriteSector(directoryTrack, directorySector, directory);
 
 
 		// write the disk contents to a file
