@@ -43,6 +43,7 @@ public class JoyStickActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
         // The theme must be set before super.onCreate.
+        Prefs.init(this);
         Prefs.setTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.joystick_activity);
@@ -50,7 +51,7 @@ public class JoyStickActivity
 
         headsetManager = new HeadsetManager(this);
 
-        // joystick: log releases and movements
+        // joystick: releases and movements go to the player, a release as the centre
         joystick = (JoyStickView)findViewById(R.id.joystick);
         joystick.setOnJoyStickMovedListener(new JoyStickView.JoyStickMovedListener()
         {
@@ -58,12 +59,14 @@ public class JoyStickActivity
             public void OnReleased()
             {
                 Log.i(tag, "OnReleased");
+                sender.send(new char[] {0, 0, 0});
             }
 
             @Override
             public void OnMoved(int pan, int tilt)
             {
                 Log.i(tag, "OnMoved: pan: " + pan + " tilt: " + tilt);
+                sender.send(new char[] {(char) (pan & 0xff), (char) (tilt & 0xff), 0});
             }
         });
 
@@ -307,14 +310,19 @@ public class JoyStickActivity
 
     private void uploadDriver()
     {
+        upload("driver.tap");
+    }
 
+    private void uploadChrono()
+    {
+        upload("chrono.tap");
     }
 
     /**
-     * Plays the first entry of the bundled "chrono.tap" asset through a separate player. That
-     * player stops and releases itself when playback finishes.
+     * Plays the first entry of the bundled asset name (e.g. "chrono.tap") through a separate
+     * player. That player stops and releases itself when playback finishes.
      */
-    private void uploadChrono()
+    private void upload(String name)
     {
         final PlayerAudioTap chronoPlayer = new PlayerAudioTap();
         chronoPlayer.setPlayerProgressHandler(new Player.PlayerProgressHandler()
@@ -332,15 +340,15 @@ public class JoyStickActivity
                 chronoPlayer.release();
             }
         });
-        byte[] bytes = Prefs.loadBytesFromAssets(this, "chrono.tap");
-        FileTap chronoTap = new FileTap("", "chrono.tap");
+        byte[] bytes = Prefs.loadBytesFromAssets(this, name);
+        FileTap chronoTap = new FileTap("", name);
         chronoTap.load(bytes);
         chronoPlayer.start(chronoTap.entries.get(0));
     }
 
     private void uploadDemo()
     {
-
+        upload("demo.tap");
     }
 
     /**

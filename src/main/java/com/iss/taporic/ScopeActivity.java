@@ -28,6 +28,7 @@ public class ScopeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate so inflated views use it.
+		Prefs.init(this);
 		Prefs.setTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scope_activity);

@@ -37,6 +37,7 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        Prefs.init(this);
         Prefs.setTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trackpad_activity);
@@ -256,6 +257,10 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
     public void onPlayerFinished() {}
 
     private void uploadChrono() {
+        upload("chrono.tap");
+    }
+
+    private void upload(String name) {
         PlayerAudioTap pl = new PlayerAudioTap();
         pl.setPlayerProgressHandler(new Player.PlayerProgressHandler() {
             @Override
@@ -266,16 +271,17 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
                 pl.release();
             }
         });
-        byte[] bytes = Prefs.loadBytesFromAssets(this, "chrono.tap");
-        FileTap ft = new FileTap("", "chrono.tap");
+        byte[] bytes = Prefs.loadBytesFromAssets(this, name);
+        FileTap ft = new FileTap("", name);
         ft.load(bytes);
         pl.start(ft.entries.get(0));
     }
 
     private void uploadDriver() {
+        upload("driver.tap");
     }
 
     private void uploadDemo() {
-
+        upload("demo.tap");
     }
 }

@@ -27,7 +27,7 @@ public class EmitterManchster extends EmitterTap2CD {
 
         emit_level(k);
 
-        emit_fast_byte(27);
+        emit_fast_byte(b & 0xff);
 
         emit_level(k);
 

@@ -2,7 +2,7 @@ package com.iss.taporic.model.players;
 
 import android.util.Log;
 
-import com.iss.taporic.model.emitters.EmitterTrackPad;
+import com.iss.taporic.model.emitters.EmitterManchster;
 import com.iss.taporic.model.streamers.Streamer;
 import com.iss.taporic.model.streamers.StreamerTrackPad;
 import com.iss.taporic.model.writters.WriterAudioOpenSL;
@@ -45,7 +45,7 @@ public class PlayerAudioTrackPad extends Player implements Streamer.Controller {
         streamer = new StreamerTrackPad(pipedReader);
         streamer.writer = writer;
         // The emitter reports back through this player as its controller.
-        streamer.emitter = new EmitterTrackPad(streamer, this);
+        streamer.emitter = new EmitterManchster(streamer, this);
     }
 
     /**
