@@ -15,8 +15,15 @@ import java.nio.ByteOrder;
 public class dalvenexJNI {
 	private static AudioTrack track;
 	private static AudioRecord record;
+	private static int opened;
 
+	/**
+	 * Players share the one output, as they share the device: the first open makes the track,
+	 * the last close releases it.
+	 */
 	public static int opensl_open(int sr) {
+		if (opened++ > 0)
+			return 0;
 		int size = AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		track = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 8192), AudioTrack.MODE_STREAM);
@@ -44,6 +51,8 @@ public class dalvenexJNI {
 	}
 
 	public static void opensl_close() {
+		if (--opened > 0)
+			return;
 		if (track != null) {
 			track.stop();
 			track.release();
