@@ -63,6 +63,7 @@ public class PreferencesActivity extends PreferenceActivity
 				startIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				finish();
 				overridePendingTransition(0,0);
+				startIntent.removeExtra("UseDarkTheme"); // the restart takes the reset theme
 				startActivity(startIntent);
 				return false;
 			}

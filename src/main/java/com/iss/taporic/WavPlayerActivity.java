@@ -230,7 +230,7 @@ public class WavPlayerActivity extends ListActivity
                 adapter.holders[holder.position] = null;
             }
             holder.position = position;
-            holder.setNameText(getItem(position) + (badFiles[position] ? "" : ""));
+            holder.setNameText(getItem(position) + (badFiles[position] ? " (bad)" : ""));
             holder.setInfoText(getItemInfo(position));
             holder.icon.setImageResource(Prefs.resolve(WavPlayerActivity.this, R.attr.ic_audiotrack));
             if (playing && selected == position) holder.showProgressBar();

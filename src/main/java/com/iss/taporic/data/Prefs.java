@@ -42,6 +42,7 @@ public class Prefs implements SharedPreferences.OnSharedPreferenceChangeListener
 
 	private static boolean initialized = false;
 	private static Context context;
+	private static final Prefs listener = new Prefs(); // SharedPreferences holds listeners weakly
 
 	// APPLICATION INFORMATION
 	public static String APP_VERSION;
@@ -276,7 +277,7 @@ public class Prefs implements SharedPreferences.OnSharedPreferenceChangeListener
 
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			if (prefs != null)
-				prefs.registerOnSharedPreferenceChangeListener(new Prefs());
+				prefs.registerOnSharedPreferenceChangeListener(listener);
 
 			initialized = true;
 		}
