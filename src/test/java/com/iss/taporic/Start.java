@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -44,6 +45,18 @@ public class Start {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("HomeDirectory", new File(home).getCanonicalPath()).commit();
         }
+        // The host's microphone: silence, delivered in real time as a device delivers it.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(1000L * size / Prefs.INPUT_SAMPLE_RATE);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         Class<? extends Activity> type = Class.forName("com.iss.taporic." + name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         for (int i = 0; i < 50; i++) {
