@@ -513,7 +513,7 @@ public class ApplicationActivity
         }
 
 		@Override
-		public int getCount() { return data.files.length; }
+		public int getCount() { return data.files == null ? 0 : data.files.length; }
 
 		@Override
 		public String getItem(int position) { return data.files[position]; }
