@@ -7,7 +7,6 @@ import android.widget.PopupMenu;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.nio.ByteBuffer;
@@ -16,7 +15,6 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
@@ -108,29 +106,17 @@ public class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener, Shado
         return new ArrayList<>(bytes);
     }
 
-    /**
-     * The loud buffers as a standard tape: a bit is a high level then a low one, twice as long for
-     * 0 as for 1; a byte is a 0 start bit, 8 bits low first and an odd parity bit, 1s between.
-     */
+    /** The loud buffers as a standard tape (TestSupport.decode at 44100 Hz). */
     synchronized List<Integer> tape() {
-        List<Integer> highs = new ArrayList<>(), bits = new ArrayList<>(), out = new ArrayList<>();
-        int v = 0, n = 0;
+        int n = 0, at = 0;
+        for (short[] buffer : loud) n += buffer.length;
+        short[] all = new short[n];
         for (short[] buffer : loud) {
-            for (short s : buffer) {
-                if (s == v) { n++; continue; }
-                if (v > 0) highs.add(n);
-                if (v < 0 && !highs.isEmpty()) bits.add(n * 2 > highs.get(highs.size() - 1) * 3 ? 0 : 1);
-                v = s;
-                n = 1;
-            }
+            System.arraycopy(buffer, 0, all, at, buffer.length);
+            at += buffer.length;
         }
-        for (int i = 0; i + 10 <= bits.size(); ) {
-            if (bits.get(i) == 1) { i++; continue; }
-            int b = 0, ones = bits.get(i + 9);
-            for (int j = 0; j < 8; j++) { b |= bits.get(i + 1 + j) << j; ones += bits.get(i + 1 + j); }
-            out.add(ones % 2 == 1 ? b : -1);
-            i += 10;
-        }
+        List<Integer> out = new ArrayList<>();
+        for (byte b : TestSupport.decode(TestSupport.runs(all), 9, 18, 9, 1, 1)) out.add(b & 0xff);
         return out;
     }
 
@@ -140,17 +126,6 @@ public class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener, Shado
         assertTrue("menu button shown", anchor != null && anchor.performClick());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().performIdentifierAction(itemId, 0));
-    }
-
-    /** Runs the main looper while the players' threads work, up to 20 s. */
-    public static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            ShadowLooper.idleMainLooper();
-            sleep(10);
-        }
-        return true;
     }
 
     static void sleep(long ms) {

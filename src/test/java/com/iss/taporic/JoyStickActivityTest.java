@@ -37,7 +37,7 @@ public class JoyStickActivityTest {
     }
 
     @Test
-    public void dragSendsPanAndTiltAndReleaseRecentres() {
+    public void dragSendsPanAndTiltAndReleaseRecentres() throws Exception {
         View stick = controller.get().findViewById(R.id.joystick);
         float cx = stick.getWidth() / 2f, cy = stick.getHeight() / 2f, r = Math.min(cx, cy);
         assertTrue("laid out", r > 0);
@@ -52,7 +52,7 @@ public class JoyStickActivityTest {
         }
 
         List<Integer> expected = Arrays.asList(10, 0, 0, 0xfb, 0xfb, 0, 0, 0, 0);
-        Audio.waitFor(() -> audio.bytes().size() >= expected.size());
+        TestSupport.idleUntil(() -> audio.bytes().size() >= expected.size());
         assertEquals(expected, audio.bytes());
     }
 

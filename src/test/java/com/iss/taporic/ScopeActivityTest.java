@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J7 as the launcher starts it: a tone at the microphone shows up in the spectrum at its frequency. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +28,11 @@ public class ScopeActivityTest {
     }
 
     @Test
-    public void spectrumPeaksAtTheTonesFrequency() {
+    public void spectrumPeaksAtTheTonesFrequency() throws Exception {
         audio = new Audio(20000);
         controller = Robolectric.buildActivity(ScopeActivity.class).setup();
         SpectrumView spectrum = controller.get().findViewById(R.id.spectrum);
-        assertTrue(Audio.waitFor(() -> spectrum.getPeakFrequency() > 0));
+        TestSupport.idleUntil(() -> spectrum.getPeakFrequency() > 0);
         assertEquals(Audio.TONE, spectrum.getPeakFrequency(), 1);
 
         // both views draw what they were handed

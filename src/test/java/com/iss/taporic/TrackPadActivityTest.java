@@ -47,7 +47,7 @@ public class TrackPadActivityTest {
     }
 
     @Test
-    public void dragAndDoubleTapAreSentAsMovesAndButton() {
+    public void dragAndDoubleTapAreSentAsMovesAndButton() throws Exception {
         View pad = controller.get().findViewById(R.id.trackpad);
         long t = SystemClock.uptimeMillis();
         touch(pad, t, t, MotionEvent.ACTION_DOWN, 100, 100);
@@ -64,7 +64,7 @@ public class TrackPadActivityTest {
 
         // (10, -5), then (-6, 10): the half pixel left over waits for the next move
         List<Integer> expected = Arrays.asList(10, 0xfb, 0, 0xfa, 10, 0, 0, 0, 2);
-        Audio.waitFor(() -> audio.bytes().size() >= expected.size());
+        TestSupport.idleUntil(() -> audio.bytes().size() >= expected.size());
         assertEquals(expected, audio.bytes());
     }
 
@@ -89,7 +89,7 @@ public class TrackPadActivityTest {
 
             audio.clear();
             Audio.clickPopup(activity, items[i]);
-            assertTrue(names[i], Audio.waitFor(() -> audio.tape().size() >= expected.size()));
+            TestSupport.idleUntil(() -> audio.tape().size() >= expected.size());
             assertEquals(names[i], expected, audio.tape());
         }
     }

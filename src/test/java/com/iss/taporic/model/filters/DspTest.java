@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class DspTest {
 
     /** Events of each kind (index = what) that a RecorderMonitor gets while the mic plays. */
-    private static int[] monitor(double amplitude) {
+    private static int[] monitor(double amplitude) throws Exception {
         Prefs.init(RuntimeEnvironment.getApplication());
         int[] events = new int[3];
         com.iss.taporic.Audio mic = new com.iss.taporic.Audio(amplitude);
@@ -34,14 +34,14 @@ public class DspTest {
                 events[e.what]++;
             }
         });
-        assertTrue(com.iss.taporic.Audio.waitFor(() -> mic.reads >= 4));
+        com.iss.taporic.TestSupport.idleUntil(() -> mic.reads >= 4);
         recorder.release();
         mic.close();
         return events;
     }
 
     @Test
-    public void loudToneGivesFftEventsAndSilenceNone() {
+    public void loudToneGivesFftEventsAndSilenceNone() throws Exception {
         int[] tone = monitor(30000);
         int[] silence = monitor(0);
         assertTrue(tone[1] > 0);
