@@ -289,7 +289,7 @@ public class OricDisk {
 	public boolean LoadDisk(String diskPathname)
 	{
 		this.diskPathname = diskPathname;
-		Log.i(tag, String.format("Opening disk : %s", diskPathname));
+		Log.i("tag", String.format("Opening disk : %s", diskPathname));
 		this.diskFolder = Path.GetDirectoryName(diskPathname);
 		this.diskFilename = Path.GetFileName(diskPathname);
 	
