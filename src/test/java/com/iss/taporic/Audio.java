@@ -33,6 +33,7 @@ public class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener, Shado
 
     final List<Integer> bytes = new ArrayList<>();
     final List<short[]> loud = new ArrayList<>();
+    private boolean twice = true;
     private final List<Integer> levels = new ArrayList<>();
     private int value, length;
 
@@ -70,6 +71,7 @@ public class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener, Shado
         for (int i = 0; i < samples.length; i++) {
             samples[i] = in.get(2 * i);
             silent &= samples[i] == 0;
+            twice &= in.get(2 * i + 1) == samples[i];
         }
         if (!silent) loud.add(samples);
         for (short v : samples) {
@@ -106,8 +108,9 @@ public class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener, Shado
         return new ArrayList<>(bytes);
     }
 
-    /** The loud buffers as a standard tape (TestSupport.decode at 44100 Hz). */
-    synchronized List<Integer> tape() {
+    /** The loud buffers one after another, each sample once. */
+    synchronized short[] left() {
+        assertTrue("each sample written twice", twice);
         int n = 0, at = 0;
         for (short[] buffer : loud) n += buffer.length;
         short[] all = new short[n];
@@ -115,8 +118,13 @@ public class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener, Shado
             System.arraycopy(buffer, 0, all, at, buffer.length);
             at += buffer.length;
         }
+        return all;
+    }
+
+    /** The loud buffers as a standard tape (TestSupport.decode at 44100 Hz). */
+    synchronized List<Integer> tape() {
         List<Integer> out = new ArrayList<>();
-        for (byte b : TestSupport.decode(TestSupport.runs(all), 9, 18, 9, 1, 1)) out.add(b & 0xff);
+        for (byte b : TestSupport.decode(TestSupport.runs(left()), 9, 18, 9, 1, 1)) out.add(b & 0xff);
         return out;
     }
 

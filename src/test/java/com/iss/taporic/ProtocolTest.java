@@ -31,7 +31,7 @@ public class ProtocolTest {
         TestSupport.setPref("OutputDataProtocol", protocol);
         FileTap file = new FileTap("", "t.tap");
         file.load(tape);
-        TestSupport.Audio audio = new TestSupport.Audio();
+        Audio audio = new Audio(0);
         PlayerAudioTap player = new PlayerAudioTap();
         boolean[] finished = { false };
         player.setPlayerProgressHandler(new Player.PlayerProgressHandler() {
@@ -47,6 +47,7 @@ public class ProtocolTest {
         player.start(file.entries.get(0));
         TestSupport.idleUntil(() -> finished[0]);
         player.release();
+        audio.close();
         return audio.left();
     }
 

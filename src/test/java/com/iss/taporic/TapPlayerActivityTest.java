@@ -64,12 +64,13 @@ public class TapPlayerActivityTest {
         ImageButton button = player.findViewById(R.id.player_button_play);
         ProgressBar progress = entries.getChildAt(row).findViewById(R.id.item_progress);
         entries.performItemClick(entries.getChildAt(row), row, row);
-        TestSupport.Audio audio = new TestSupport.Audio();
+        Audio audio = new Audio(0);
         button.performClick();
         assertEquals(R.drawable.ic_player_stop, shadowOf(button.getDrawable()).getCreatedFromResId());
         idleUntil(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_player_play);
         assertEquals(100, progress.getProgress());
         byte[] bytes = decode(runs(audio.left()), 9, 18, 9, 1, 1);
+        audio.close();
         byte[] synchro = new byte[9];
         Arrays.fill(synchro, (byte) 0x16);
         synchro[8] = 0x24;

@@ -1,22 +1,17 @@
 package com.iss.taporic;
 
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.preference.PreferenceManager;
 
 import com.iss.taporic.data.Prefs;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: a first start with a home folder, waiting on the main looper, files, and
- * the audio that the stand-in's AudioTrack is given.
+ * the decoding of a standard tape signal.
  */
 public class TestSupport {
 
@@ -69,31 +64,6 @@ public class TestSupport {
         out.write(0);
         out.write(data, 0, data.length);
         return out.toByteArray();
-    }
-
-    /** Collects what is written to any AudioTrack, one channel of each stereo pair. */
-    public static class Audio implements ShadowAudioTrack.OnAudioDataWrittenListener {
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        public Audio() {
-            ShadowAudioTrack.addAudioDataListener(this);
-        }
-
-        @Override
-        public synchronized void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
-            bytes.write(data, 0, data.length);
-        }
-
-        public synchronized short[] left() {
-            ShadowAudioTrack.removeAudioDataListener(this);
-            ByteBuffer b = ByteBuffer.wrap(bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
-            short[] out = new short[b.remaining() / 4];
-            for (int i = 0; i < out.length; i++) {
-                out[i] = b.getShort();
-                if (b.getShort() != out[i]) throw new AssertionError("sample " + i + " not written twice");
-            }
-            return out;
-        }
     }
 
     /** Lengths of the runs of equal samples: high, low, high, ... starting at the first high. */
