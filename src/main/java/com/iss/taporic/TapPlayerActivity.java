@@ -296,6 +296,6 @@ public class TapPlayerActivity extends ListActivity
     }
 
     private TapEntryHolder getHolder(int index) {
-        return adapter.holders == null || index >= adapter.holders.length ? null : adapter.holders[index];
+        return adapter.holders[index];
     }
 }
