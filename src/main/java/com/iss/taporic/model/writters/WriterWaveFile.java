@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public class WriterWaveFile extends Writer {
 
@@ -15,10 +16,14 @@ public class WriterWaveFile extends Writer {
 	private DataOutputStream outputStream;
 	private String streamFilePath;
 	/**
-	 * Gates every write and close; it stays false if the stream or header step throws, making
-	 * later calls no-ops.
+	 * Gates every write and close; it stays false if the stream cannot be opened, making later
+	 * calls no-ops.
 	 */
 	private boolean isOpen = false;
+
+	public WriterWaveFile(String streamFilePath) {
+		this.streamFilePath = streamFilePath;
+	}
 
 	@Override
 	public int getBufferSize() {
@@ -29,9 +34,22 @@ public class WriterWaveFile extends Writer {
 	public void close() {
 		if (isOpen) {
 			try {
-				// Flush before close so bytes held by the BufferedOutputStream reach the file.
-				outputStream.flush();
-				outputStream.close();
+				// Flush before close so bytes held by the BufferedOutputStream reach the file; the
+				// stream is closed even when the flush fails.
+				try {
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
+				// The header went out with zero lengths: fill in the RIFF size (at 4) and the data
+				// size (at 40), low byte first, now that the file's length is known.
+				try (RandomAccessFile file = new RandomAccessFile(streamFilePath, "rw")) {
+					int totalAudioLen = (int) file.length() - 44;
+					file.seek(4);
+					file.writeInt(Integer.reverseBytes(totalAudioLen + 36));
+					file.seek(40);
+					file.writeInt(Integer.reverseBytes(totalAudioLen));
+				}
 			} catch (IOException e) {
 				Log.e(tag, "Ex.: " + e.getMessage());
 			}
@@ -51,7 +69,8 @@ public class WriterWaveFile extends Writer {
 		if (isOpen) {
 			try {
 				for (int i = 0; i < size; i++) {
-					outputStream.writeShort(buffer[i]);
+					// WAV samples are little-endian; writeShort sends the high byte first.
+					outputStream.writeShort(Short.reverseBytes(buffer[i]));
 				}
 			} catch (IOException e) {
 				Log.e(tag, "Ex.: " + e.getMessage());
@@ -80,15 +99,16 @@ public class WriterWaveFile extends Writer {
 		try {
 			outputStream = new DataOutputStream(new BufferedOutputStream(
 					new FileOutputStream(streamFilePath)));
-			WriteWaveFileHeader(AudioFormat.ENCODING_PCM_16BIT);
+			// Set before the header, whose write is gated on it.
 			isOpen = true;
+			WriteWaveFileHeader(AudioFormat.ENCODING_PCM_16BIT);
 		} catch (Exception e) {
 			Log.e(tag, "Ex.: " + e.getMessage());
 		}
 	}
 
 	/**
-	 * Writes a 44-byte RIFF/WAVE header with zero data length.
+	 * Writes a 44-byte RIFF/WAVE header with zero data length; close() fills in the lengths.
 	 */
 	private void WriteWaveFileHeader(int pcmEncoding) {
 
