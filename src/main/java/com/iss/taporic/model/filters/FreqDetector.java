@@ -162,8 +162,6 @@ public class FreqDetector extends Dsp {
      */
     private void stringCheck(){
 
-        frequency = frequency/10;
-
         //Check if frequency is within range
 
         //Range for low E string

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,5 +104,18 @@ public class DspTest {
         float sum = 0;
         for (float e : frames.get(2)) sum += e;
         assertEquals(0.125f, sum, 1e-4f);
+    }
+
+    @Test
+    public void freqDetectorNamesTheStringOfAToneAndKeepsItThroughSilence() {
+        Prefs.init(RuntimeEnvironment.getApplication());
+        FreqDetector detector = new FreqDetector();
+        int n = Prefs.INPUT_SAMPLE_RATE / 10;
+        // 110 Hz, the A string; silence then leaves the measured frequency as it was
+        detector.processData(sine(n, 10000, 11), n);
+        detector.processData(new short[n], n);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FreqDetector");
+        assertEquals(2, logs.size());
+        for (ShadowLog.LogItem log : logs) assertEquals("Detected FREQ: 110.0", log.msg);
     }
 }
