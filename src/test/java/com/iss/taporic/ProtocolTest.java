@@ -3,6 +3,7 @@ package com.iss.taporic;
 import static com.iss.taporic.TestSupport.decode;
 import static com.iss.taporic.TestSupport.runs;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.iss.taporic.data.FileTap;
 import com.iss.taporic.data.Prefs;
@@ -90,5 +91,13 @@ public class ProtocolTest {
             byte[] sent = decode(runs(play(protocol, tape)), 9, 18, 9, 1, 1);
             assertArrayEquals(protocol, expected.toByteArray(), Arrays.copyOf(sent, expected.size()));
         }
+    }
+
+    @Test
+    public void tap2cdSendsAOneByteProgramWithTheLoader() throws Exception {
+        // the stand-in loader has 18 bytes, so a long name alone takes the entry past twice that
+        String name = "A ONE BYTE PROGRAM, LONG NAME";
+        byte[] sent = decode(runs(play("Tap2CD", TestSupport.tape(0x80, 0xc7, 0x0400, name, new byte[] { 7 }))), 9, 18, 9, 1, 1);
+        assertEquals(name, new String(sent, 18, name.length()));
     }
 }

@@ -60,8 +60,8 @@ public class EmitterTap2CD extends EmitterFast {
         int end_ultra;
         int nb_progress;
 
-        // Progress divides by this value, so the end address must be above the start address.
-        end_ultra = adr_prog_end - adr_prog_start;
+        // Progress divides by this value, the program's length in bytes (1 for a one-byte block).
+        end_ultra = adr_prog_end - adr_prog_start + 1;
         nb_progress = 0;
 
         controller.onProgress(0);
