@@ -13,7 +13,8 @@ import com.iss.taporic.data.Prefs;
 public class Recorder {
     protected static final String tag = Recorder.class.getSimpleName();
 
-    private AudioRecord recorder;
+    // release() clears it from another thread while the capture loop runs.
+    private volatile AudioRecord recorder;
     private int sampleRate = Prefs.INPUT_SAMPLE_RATE;
     private int bufferSize = 0;
     private short[] data;
@@ -92,8 +93,11 @@ public class Recorder {
     	detachSink();
     	
         // Stopping the recorder changes its recording state, which ends the capture loop.
-        if((recorder != null) && (recorder.getState() == AudioRecord.STATE_INITIALIZED)) {
-            recorder.stop();
+        // A recorder that never initialized cannot be stopped, but is still released.
+        if(recorder != null) {
+            if(recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                recorder.stop();
+            }
             recorder.release();
             recorder = null;
         }
@@ -102,7 +106,10 @@ public class Recorder {
     protected Runnable recorderThread = new Runnable() {
         @Override
         public void run() {
-            while((null != recorder) && (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)) {
+            AudioRecord recorder;
+            // Taken once a round, so a release() meanwhile leaves a recorder whose read fails and
+            // whose state ends the loop, not a null.
+            while((null != (recorder = Recorder.this.recorder)) && (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)) {
                 // bufferSize / 2 shorts is bufferSize bytes, the whole capture buffer.
                 int size = recorder.read(data, 0, bufferSize / 2);
                 
