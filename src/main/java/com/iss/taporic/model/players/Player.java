@@ -63,6 +63,10 @@ public abstract class Player extends Handler implements Streamer.Controller {
 
 
     public void setRunning(boolean isRunning) {
+        // A finished message still queued from the last playback must not end a new one.
+        if (isRunning) {
+            removeMessages(FINISHED);
+        }
         this.isRunning = isRunning;
     }
 
