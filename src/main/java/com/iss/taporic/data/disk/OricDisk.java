@@ -396,22 +396,30 @@ public class OricDisk {
 
 	        if (!endOfDisk) 
 	        {
-	            // Get Side / Track / Sector / SectorSize
-	            bufferIndex = bufferIndex + 1;
-	            currTrack = diskBuffer[bufferIndex];
-	            bufferIndex = bufferIndex + 1;
-	            currSide = diskBuffer[bufferIndex];
-	            bufferIndex = bufferIndex + 1;
-	            currSector = diskBuffer[bufferIndex];
-	            bufferIndex = bufferIndex + 1;
-	            sectorSize = diskBuffer[bufferIndex];
+	            try
+	            {
+		            // Get Side / Track / Sector / SectorSize
+		            bufferIndex = bufferIndex + 1;
+		            currTrack = diskBuffer[bufferIndex];
+		            bufferIndex = bufferIndex + 1;
+		            currSide = diskBuffer[bufferIndex];
+		            bufferIndex = bufferIndex + 1;
+		            currSector = diskBuffer[bufferIndex];
+		            bufferIndex = bufferIndex + 1;
+		            sectorSize = diskBuffer[bufferIndex];
 	
-	            // Skip CRC bytes and find next 'Data Address Mark'
-	            bufferIndex = bufferIndex + 3;
+		            // Skip CRC bytes and find next 'Data Address Mark'
+		            bufferIndex = bufferIndex + 3;
 
-	            // Both 0xFB and 0xF8 are accepted as data marks.
-	            while (((diskBuffer[bufferIndex] & 0xFF) != 0xFB) && ((diskBuffer[bufferIndex] & 0xFF) != 0xF8)) {
-	                bufferIndex = bufferIndex + 1;
+		            // Both 0xFB and 0xF8 are accepted as data marks.
+		            while (((diskBuffer[bufferIndex] & 0xFF) != 0xFB) && ((diskBuffer[bufferIndex] & 0xFF) != 0xF8)) {
+		                bufferIndex = bufferIndex + 1;
+		            }
+	            }
+	            catch (IndexOutOfBoundsException ex)
+	            {
+	            	ex.getMessage();
+	            	return false;
 	            }
 		
 	            // Step past 'Data Address Mark'
@@ -577,7 +585,7 @@ public class OricDisk {
 		    
 		    for (loop = 0 ; loop < bSectorData.length ; loop++)
 		    	diskBuffer[bufferIndex +loop] = bSectorData[loop];
-		    		    
+		    diskModified = true;
 		}
 		
 		return;
@@ -658,8 +666,8 @@ public class OricDisk {
 		    shTrack = Zoo.Convert.ToShort(strName.substring(2,4));
 		    shSector = Zoo.Convert.ToShort(strName.substring(4,6));
 
-		    // Read sector
-		    sectorData = ReadSector(shTrack, shSector);
+		    // Read sector; bit 7 of the track selects side 1
+		    sectorData = ReadSector((short)(shTrack | (shSide << 7)), shSector);
 		  
 		    // Output to viewer...
 		    strBuilder.append(String.format(strFormat, shSide, shTrack, shSector));

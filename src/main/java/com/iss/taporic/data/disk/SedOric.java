@@ -363,6 +363,11 @@ class SedOric extends OricDisk
 					// Add the file info to the array
 					diskCatalog.add(diskFileInfo);
 				}
+				else
+				{
+					// step over the blank entry
+					rdr.ReadBytes(16);
+				}
 
 				// move on ....
 				DirectoryIndex++;
@@ -668,6 +673,12 @@ class SedOric extends OricDisk
 						entryIndex++;
 					}
 				}
+				else
+				{
+					// step over the name and extension of the blank entry
+					binaryReader.ReadBytes(12);
+					entryIndex++;
+				}
 
 				// read the next directory entry
 				binaryReader.ReadBytes(4);
@@ -852,7 +863,10 @@ class SedOric extends OricDisk
 			// mark out the data sectors
 			do
 			{
-				super.ReadSector(bCurrTrack, bCurrSector, bNextTrack, bNextSector);
+				sectorData = super.ReadSector(bCurrTrack, bCurrSector, bNextTrack, bNextSector);
+				// the first two bytes link to the next descriptor
+				bNextTrack = (short)sectorData[0];
+				bNextSector = (short)sectorData[1];
 				UpdateSectorMap(sectorMap, bCurrTrack, bCurrSector, (short)(4352 + Zoo.Convert.ToByte(iFileNum)));
 
 				bCurrTrack = bNextTrack;
@@ -1045,6 +1059,19 @@ class SedOric extends OricDisk
 			// start marking out the sectors
 			for (short sectorIndex = 0; sectorIndex < noOfSectors; sectorIndex++)
 			{
+				// the first descriptor lists 121 data sectors and each next one 126 from byte 2,
+				// so then move on to the next descriptor, freeing it as well
+				if ((sectorIndex >= 121) && ((sectorIndex - 121) % 126 == 0))
+				{
+					byte nextDescTrack = FileDescriptor[0];
+					byte nextDescSector = FileDescriptor[1];
+					FileDescriptor = super.ReadSector((short)nextDescTrack, (short)nextDescSector);
+					binReader = new BinaryReader(new MemoryStream(FileDescriptor, 2, FileDescriptor.length - 2));
+					super.InitialiseSector((short)nextDescTrack, (short)nextDescSector);
+					sectorsFree++;
+					UpdateBitmap(nextDescTrack, nextDescSector, SectorState.FREE);
+				}
+
 				// get the data sector
 				byte fileDataTrack = binReader.ReadByte();
 				byte fileDataSector = binReader.ReadByte();
@@ -1278,20 +1305,20 @@ class SedOric extends OricDisk
 		if (fileFound)
 		{
 			// Read the directory sector
-			byte[] directory = super.ReadSector((short) dirTrack, (short) dirSector);
+			byte[] directory = super.ReadSector((short) directoryTrack, (short) directorySector);
 
 			// now we have a sector to work with
 			// each entry is 16 bytes long
-			int i = dirIndex * 16;
+			int i = directoryIndex * 16;
 
 			// wipe the directory entry
 			for (int index = 0; index < 16; index++)
 			{
-				directory[index + 0] = 0;
+				directory[i + index] = 0;
 			}
 
 			// write the directory back
-			super.WriteSector(dirTrack, dirSector, directory);
+			super.WriteSector(directoryTrack, directorySector, directory);
 		}
 	}
 

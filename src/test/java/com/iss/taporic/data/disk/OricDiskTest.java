@@ -93,6 +93,16 @@ public class OricDiskTest {
 	}
 
 	@Test
+	public void outputDiskSectorsDumpsEachSideOwnData() {
+		OricDisk disk = new OricDisk();
+		disk.LoadDisk(path);
+
+		String dump = disk.OutputDiskSectors(path).toString();
+		int side1 = dump.indexOf("Side : 1, Track : 5, Sector : 4\n");
+		assertTrue(dump.startsWith("$   0|ea ea ", side1 + 32));
+	}
+
+	@Test
 	public void loadDiskRejectsAFileWithoutTheMfmSignature() throws IOException {
 		byte[] image = image();
 		put(image, 0, "NOT_MFM!");
@@ -181,6 +191,57 @@ public class OricDiskTest {
 		// Deleting the last file must not leave its entry behind.
 		assertTrue(new SedOric().DeleteFile(path, "HELLO.BAS"));
 		assertEquals(0, new SedOric().ReadDirectory(path).length);
+	}
+
+	@Test
+	public void aBlankDirectorySlotIsSkippedWholeWhenListingFindingAndLoading() throws IOException {
+		byte[] directory = sector(20, 4);
+		System.arraycopy(directory, 16, directory, 48, 16);
+		Arrays.fill(directory, 16, 32, (byte) 0);
+		directory[2] = 64;
+		path = write(image());
+
+		OricFileInfo[] files = new SedOric().ReadDirectory(path);
+		assertEquals(2, files.length);
+		assertEquals("DEMO", files[0].m_strProgramName);
+		assertEquals("HELLO.BAS", files[1].m_strProgramName);
+		OricProgram loaded = new SedOric().LoadFile(path, files[1]);
+		assertEquals(0x0501, loaded.m_startAddress);
+		assertArrayEquals(program, Arrays.copyOf(loaded.m_programData, program.length));
+	}
+
+	@Test
+	public void deleteFileFollowsTheDescriptorChainOfALargeFile() throws IOException {
+		// BIG.BIN: descriptors at track 2, sectors 1 and 2, then 122 data sectors, 121 listed
+		// in the first descriptor and the last in the next one.
+		int[] pairs = new int[2 * 122];
+		for (int i = 0; i < 122; i++) {
+			int linear = bit(2, 3) + i;
+			pairs[2 * i] = linear / SECTORS;
+			pairs[2 * i + 1] = linear % SECTORS + 1;
+			Arrays.fill(sector(pairs[2 * i], pairs[2 * i + 1]), (byte) 0x55);
+		}
+		descriptor(2, 1, 0x40, 0x1000, 0x8999, 0x1000, Arrays.copyOf(pairs, 242));
+		word(sector(2, 1), 10, 122);
+		sector(2, 1)[0] = 2;
+		sector(2, 1)[1] = 2;
+		System.arraycopy(new byte[] { 0, 0, (byte) pairs[242], (byte) pairs[243] }, 0, sector(2, 2), 0, 4);
+		entry(sector(20, 4), 48, "BIG      BIN", 2, 1, 124, 0x40);
+		sector(20, 4)[2] = 64;
+		byte[] bitmap = sector(20, 2);
+		for (int linear = bit(2, 1); linear < bit(2, 1) + 124; linear++)
+			bitmap[16 + linear / 8] &= ~(1 << (linear % 8));
+		word(bitmap, 2, FREE - 124);
+		path = write(image());
+
+		assertTrue(new SedOric().DeleteFile(path, "BIG.BIN"));
+
+		SedOric info = new SedOric();
+		info.GetDiskInfo(path);
+		assertEquals(FREE, info.sectorsFree);
+		assertTrue(isFree(info.ReadSector(20, 2), 2, 2));
+		assertTrue(isFree(info.ReadSector(20, 2), pairs[242], pairs[243]));
+		assertArrayEquals(new byte[256], info.ReadSector(pairs[242], pairs[243]));
 	}
 
 	// ----------------------------------------------------------------------------------------
