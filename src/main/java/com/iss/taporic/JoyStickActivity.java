@@ -207,7 +207,7 @@ public class JoyStickActivity
 
     /**
      * captures hard key presses; back and menu are not handled here,
-     * all other keys are consumed
+     * all other keys get the default handling
      *
      * @param keyCode the key code to handle
      * @param event   the entire key event
@@ -216,7 +216,8 @@ public class JoyStickActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back and menu return false so the default handling still runs. Volume up and the headset
-        // hook start tracking so a long press reaches onKeyLongPress. All other keys are consumed.
+        // hook start tracking so a long press reaches onKeyLongPress. All other keys get the default
+        // handling, so volume down still sets the volume.
         boolean result;
         switch (keyCode)
         {
@@ -230,7 +231,7 @@ public class JoyStickActivity
                 result = true;
                 break;
             default:
-                result = true;
+                result = super.onKeyDown(keyCode, event);
                 break;
         }
         return result;

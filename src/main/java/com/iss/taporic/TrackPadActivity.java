@@ -64,6 +64,7 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
                 public boolean onSingleTapConfirmed(MotionEvent event) {
                     Log.w(tag, "onSingleTapConfirmed");
                     data[2] = '\u0001';
+                    send(data);
                     return true;
                 }
 
@@ -206,6 +207,9 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 event.startTracking();
+                break;
+            default:
+                result = super.onKeyDown(keyCode, event);
         }
         return result;
     }

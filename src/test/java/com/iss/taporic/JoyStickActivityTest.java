@@ -1,6 +1,7 @@
 package com.iss.taporic;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J6 as the launcher starts it: the stick's moves and release, heard at the audio out. */
@@ -54,6 +56,11 @@ public class JoyStickActivityTest {
         List<Integer> expected = Arrays.asList(10, 0, 0, 0xfb, 0xfb, 0, 0, 0, 0);
         TestSupport.idleUntil(() -> audio.bytes().size() >= expected.size());
         assertEquals(expected, audio.bytes());
+    }
+
+    @Test
+    public void volumeDownKeepsItsDefaultHandling() {
+        assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
     @Test

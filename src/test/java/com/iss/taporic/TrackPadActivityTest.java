@@ -1,6 +1,7 @@
 package com.iss.taporic;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J5 as the launcher starts it: the pad's gestures and the upload popup, heard at the audio out. */
@@ -47,13 +49,13 @@ public class TrackPadActivityTest {
     }
 
     @Test
-    public void dragAndDoubleTapAreSentAsMovesAndButton() throws Exception {
+    public void dragDoubleTapAndTapAreSentAsMovesAndButtons() throws Exception {
         View pad = controller.get().findViewById(R.id.trackpad);
         long t = SystemClock.uptimeMillis();
         touch(pad, t, t, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(pad, t, t + 20, MotionEvent.ACTION_MOVE, 110, 95);
-        touch(pad, t, t + 40, MotionEvent.ACTION_MOVE, 103.5f, 105);
-        touch(pad, t, t + 60, MotionEvent.ACTION_UP, 103.5f, 105);
+        touch(pad, t, t + 20, MotionEvent.ACTION_MOVE, 130, 95);
+        touch(pad, t, t + 40, MotionEvent.ACTION_MOVE, 123.5f, 105);
+        touch(pad, t, t + 60, MotionEvent.ACTION_UP, 123.5f, 105);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         t = SystemClock.uptimeMillis();
@@ -61,11 +63,22 @@ public class TrackPadActivityTest {
         touch(pad, t, t + 50, MotionEvent.ACTION_UP, 50, 50);
         touch(pad, t + 150, t + 150, MotionEvent.ACTION_DOWN, 51, 50);
         touch(pad, t + 150, t + 200, MotionEvent.ACTION_UP, 51, 50);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        // (10, -5), then (-6, 10): the half pixel left over waits for the next move
-        List<Integer> expected = Arrays.asList(10, 0xfb, 0, 0xfa, 10, 0, 0, 0, 2);
+        t = SystemClock.uptimeMillis();
+        touch(pad, t, t, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(pad, t, t + 50, MotionEvent.ACTION_UP, 50, 50);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // (30, -5), then (-6, 10): the half pixel left over waits for the next move
+        List<Integer> expected = Arrays.asList(30, 0xfb, 0, 0xfa, 10, 0, 0, 0, 2, 0, 0, 1);
         TestSupport.idleUntil(() -> audio.bytes().size() >= expected.size());
         assertEquals(expected, audio.bytes());
+    }
+
+    @Test
+    public void volumeDownKeepsItsDefaultHandling() {
+        assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
     @Test
