@@ -336,9 +336,8 @@ public class ApplicationActivity
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // Stores the first visible row plus one, later restored with setSelection. E.g. first
-        // visible 5 gives 6; the top of the list gives 0.
-        selectedVisibleItem = (firstVisibleItem > 0) ? (firstVisibleItem + 1) : 0;
+        // Stores the first visible row, later restored with setSelection.
+        selectedVisibleItem = firstVisibleItem;
     }
 
     @Override
@@ -543,6 +542,7 @@ public class ApplicationActivity
 			holder.label.setText(data.files[position]);
 			holder.path = data.directory;
 			holder.name = data.files[position];
+			holder.type = FileType.FILE_UNKNOWN;
 			holder.update();
 
 			return convertView;

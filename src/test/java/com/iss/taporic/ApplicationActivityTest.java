@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -145,6 +147,28 @@ public class ApplicationActivityTest {
                 assertEquals(new File(home.getCanonicalFile(), names(list).get(i)).getPath(),
                         intent.getStringExtra("taporic:full_path_name"));
         }
+    }
+
+    @Test
+    public void aRowClickedBeforeItsTypeIsKnownDoesNothing() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        new File(folder.getRoot(), "sub").mkdir();
+        TestSupport.firstStart(folder.getRoot());
+        ApplicationActivity files = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
+        ListView list = files.getListView();
+        // the listing's task runs, the new row's type detection waits
+        tasks.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("sub"), names(list));
+        assertTrue(icon(list, 0) != R.drawable.ic_folder);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList("sub"), names(list));
+        assertEquals(R.drawable.ic_folder, icon(list, 0));
     }
 
     private static String[] list(String dir) throws Exception {
