@@ -96,6 +96,7 @@ public class WavPlayerActivity extends ListActivity
     public void finish() {
         headsetManager.release();
         mediaPlayer.release();
+        playing = false;
         super.finish();
     }
 
@@ -158,6 +159,7 @@ public class WavPlayerActivity extends ListActivity
     }
 
     private void play() {
+        if (adapter.getCount() == 0) return;
         playing = true;
         mediaPlayer.open(fileWav.fullPathName);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -19,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J3: a WAV/MP3 opened from the file list, played through MediaPlayer. */
@@ -80,6 +85,29 @@ public class WavPlayerActivityTest {
         idleUntil(() -> icon(button) == R.drawable.ic_player_stop && progress.getProgress() >= 50);
         idleUntil(() -> icon(button) == R.drawable.ic_player_play);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void playBeforeTheTrackIsListedIsIgnoredAndFinishEndsTheProgress() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        String path = TestSupport.write(new File(folder.getRoot(), "song.wav"), new byte[44]).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + path), new ShadowMediaPlayer.MediaInfo(1000, 10));
+        TestSupport.firstStart(folder.getRoot());
+        WavPlayerActivity player = Robolectric.buildActivity(WavPlayerActivity.class,
+                new Intent().putExtra("taporic:full_path_name", path)).setup().get();
+        ImageButton button = player.findViewById(R.id.player_button_play);
+        button.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.ic_player_play, icon(button));
+
+        tasks.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        button.performClick();
+        idleUntil(() -> icon(button) == R.drawable.ic_player_stop);
+        player.finish();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
