@@ -61,6 +61,14 @@ public class ProtocolTest {
     }
 
     @Test
+    public void aHeaderEndingBeforeItsStartHasNoData() throws Exception {
+        byte[] tape = TestSupport.tape(0x80, 0x00, 0x0500, "BAD", new byte[] { 1, 2 });
+        tape[8] = 0x04;
+        byte[] expected = standard(tape);
+        assertArrayEquals(Arrays.copyOf(expected, expected.length - 2), decode(runs(play("Fast", tape)), 9, 18, 9, 1, 1));
+    }
+
+    @Test
     public void slowAndF16KeepTheirBitTiming() throws Exception {
         // Slow: a 1 is eight 9+9 cycles, a 0 four 9+18 cycles. F16: 3+3 and 3+23 samples.
         assertArrayEquals(standard(shortTape), decode(runs(play("Slow", shortTape)), 9, 18, 9, 4, 8));

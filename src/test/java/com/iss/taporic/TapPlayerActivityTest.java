@@ -34,12 +34,14 @@ public class TapPlayerActivityTest {
             new byte[] { 0x0b, 0x05, 0x0a, 0x00, (byte) 0xba, 0x22, 0x41, 0x22, 0x00, 0x00, 0x00 });
     private final byte[] binary = TestSupport.tape(0x80, 0xc7, 0x0400, "CODE",
             new byte[] { (byte) 0xa9, 0x41, 0x20, (byte) 0xcc, (byte) 0xfb, 0x60, (byte) 0xff, 0x00 });
+    private final byte[] array = TestSupport.tape(0x40, 0x00, 0x0600, "ARRAY", new byte[] { 1, 2 });
 
     /** Opens the tape from the file list, as a user taps it there. */
     private TapPlayerActivity open() throws Exception {
         ByteArrayOutputStream tape = new ByteArrayOutputStream();
         tape.write(basic);
         tape.write(binary);
+        tape.write(array);
         TestSupport.write(new File(folder.getRoot(), "game.tap"), tape.toByteArray());
         TestSupport.firstStart(folder.getRoot());
         TestSupport.setPref("OutputDataProtocol", "Fast");
@@ -54,7 +56,7 @@ public class TapPlayerActivityTest {
         assertEquals(TapPlayerActivity.class.getName(), intent.getComponent().getClassName());
         TapPlayerActivity player = Robolectric.buildActivity(TapPlayerActivity.class, intent).setup().get();
         ListView entries = player.getListView();
-        idleUntil(() -> entries.getChildCount() == 2);
+        idleUntil(() -> entries.getChildCount() == 3);
         return player;
     }
 
@@ -94,5 +96,11 @@ public class TapPlayerActivityTest {
         byte[] expected = Arrays.copyOfRange(basic, 4, basic.length);
         expected[3] = (byte) 0x80;
         assertArrayEquals(expected, play(player, 0));
+
+        // another type gets bit 7 of its type byte instead
+        player.getListView().getChildAt(2).findViewById(R.id.item_autorun).performClick();
+        expected = Arrays.copyOfRange(array, 4, array.length);
+        expected[2] = (byte) 0xc0;
+        assertArrayEquals(expected, play(player, 2));
     }
 }

@@ -174,9 +174,10 @@ public class TapEntry {
 		
 		this.headerLength = p - this.header;
 		this.data = p;
-		// The end address is inclusive, so start $0500 and end $05FF give 256 bytes. If the buffer
-		// is shorter, the length is clipped and flag_truncated is set.
-		this.dataLength = dataEndAddress - this.getDataStartAddress()+1;
+		// The end address is inclusive, so start $0500 and end $05FF give 256 bytes; an end below
+		// the start gives none. If the buffer is shorter, the length is clipped and flag_truncated
+		// is set.
+		this.dataLength = Math.max(0, dataEndAddress - this.getDataStartAddress()+1);
 		if (bytes.length<data+dataLength){
 			this.dataLength=bytes.length-data;
 			this.flag_truncated=true;
@@ -273,10 +274,10 @@ public class TapEntry {
 	/**
 	 * Writes the autorun byte into the buffer given to the constructor, so later getBytes calls
 	 * include the change. For types other than BASIC and binary, bit 7 of the type byte is set or
-	 * cleared instead.
+	 * cleared instead. Raw entries have no header and are left as they are.
 	 */
 	public void setAutorun(boolean b){
-		if (b!=this.flag_autorun){
+		if (b!=this.flag_autorun && this.sync>0){
 			if (type==_basic){
 				if (b) this.bytes[autorun]=(byte) 0x80;
 				else this.bytes[autorun]= (byte) 0x00;
@@ -285,8 +286,8 @@ public class TapEntry {
 				else this.bytes[autorun]= (byte)0x00;
 			} else {
 					Log.w(tag,"unknown type");
-					if (b) this.bytes[autorun]= (byte)(typeByte|0x80);
-					else this.bytes[autorun]= (byte)(typeByte&0x7F);
+					if (b) this.bytes[autorun-1]= (byte)(typeByte|0x80);
+					else this.bytes[autorun-1]= (byte)(typeByte&0x7F);
 			}
 			this.flag_autorun=b;
 		}
