@@ -51,6 +51,8 @@ public class ScreensTest {
                 "DisableScreenAutoDimming", "AutoStartStop", "AutoVolumeMax", "OutputDataProtocol",
                 "OutputSampleRate", "SynchroLength", "ResetSettings", "Playback", "Recording" })
             assertTrue(key, settings.findPreference(key) != null);
+        // the oval button, made in code without an image
+        assertNotNull(new com.iss.taporic.widgets.ImageButtonOval(settings).getBackground());
         microphone.close();
     }
 }

@@ -16,8 +16,8 @@ import com.iss.taporic.R;
 import com.iss.taporic.data.Prefs;
 
 /**
- * Needs a BitmapDrawable already set as the image source from attributes; its bitmap size drives
- * the pressed gradient radius.
+ * A BitmapDrawable set as the image source from attributes drives the pressed gradient radius
+ * with its bitmap size; made in code, without one, the radius is 0.
  */
 public class ImageButtonOval extends ImageButton {
     @SuppressWarnings("unused")
@@ -52,11 +52,13 @@ public class ImageButtonOval extends ImageButton {
         setBackgroundColor(0x00000000);
 
         //  untuk dapatkan lebar & tinggi dari gambar drawable:
-        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-        // Size of the source bitmap in pixels, read once here; a later image change does not
-        // update it.
-        width = bitmap.getWidth();
-        height = bitmap.getHeight();
+        if (getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+            // Size of the source bitmap in pixels, read once here; a later image change does not
+            // update it.
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
+        }
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayoutParams(layoutParams);
