@@ -124,9 +124,12 @@ public class DirectoryHelper {
 		try {
 			File tempFlie = new File(FILE_DIR);
 			FileOutputStream fos = new FileOutputStream(tempFlie);
-			fos.write(new byte[1024]);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(new byte[1024]);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			tempFlie.delete();
 		} catch (Exception e) {
 			directory = null;

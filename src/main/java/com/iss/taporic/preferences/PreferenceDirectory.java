@@ -149,7 +149,7 @@ public class PreferenceDirectory extends DialogPreference {
 						}
 						else {
 							String mgs = context.getResources().getString(R.string.failed_to_create);
-							Toast.makeText(context, mgs + " " + newDirName, 2).show();
+							Toast.makeText(context, mgs + " " + newDirName, Toast.LENGTH_LONG).show();
 						}
 						dialog.dismiss();
 					}

@@ -113,6 +113,8 @@ public class PreferenceInteger extends DialogPreference implements SeekBar.OnSee
 		// Reopening discards uncommitted moves and returns to the last committed value.
 		value = startValue;
 		seekBar.setProgress(value - minValue);
+		// At the minimum the progress does not change, so the label is set here too.
+		onProgressChanged(seekBar, value - minValue, false);
 	}
 
 	@Override
