@@ -43,12 +43,15 @@ public class WriterWaveFile extends Writer {
 				}
 				// The header went out with zero lengths: fill in the RIFF size (at 4) and the data
 				// size (at 40), low byte first, now that the file's length is known.
-				try (RandomAccessFile file = new RandomAccessFile(streamFilePath, "rw")) {
+				RandomAccessFile file = new RandomAccessFile(streamFilePath, "rw");
+				try {
 					int totalAudioLen = (int) file.length() - 44;
 					file.seek(4);
 					file.writeInt(Integer.reverseBytes(totalAudioLen + 36));
 					file.seek(40);
 					file.writeInt(Integer.reverseBytes(totalAudioLen));
+				} finally {
+					file.close();
 				}
 			} catch (IOException e) {
 				Log.e(tag, "Ex.: " + e.getMessage());
