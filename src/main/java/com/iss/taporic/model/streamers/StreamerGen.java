@@ -2,6 +2,8 @@ package com.iss.taporic.model.streamers;
 
 import android.util.Log;
 
+import com.iss.taporic.model.emitters.Emitter;
+
 public class StreamerGen extends Streamer {
 
 	public int sampleFrequency;
@@ -49,10 +51,10 @@ public class StreamerGen extends Streamer {
 					emitter.emitSample((short) 0);
 					break;
 				case 'H':
-					emitter.emitSample((short) 32767);
+					emitter.emitSample(Emitter.BIAS_MAX);
 					break;
 				case 'L':
-					emitter.emitSample((short) -32768);
+					emitter.emitSample(Emitter.BIAS_MIN);
 					break;	
 				default:
 					break;
