@@ -57,11 +57,11 @@ public class EmitterTap2CD extends EmitterFast {
 
     private void emit_fast_prog(int adr_prog_start, int adr_prog_end) {
         int adr;
-        int end_ultra;
+        int prog_len;
         int nb_progress;
 
         // Progress divides by this value, the program's length in bytes (1 for a one-byte block).
-        end_ultra = adr_prog_end - adr_prog_start + 1;
+        prog_len = adr_prog_end - adr_prog_start + 1;
         nb_progress = 0;
 
         controller.onProgress(0);
@@ -79,7 +79,7 @@ public class EmitterTap2CD extends EmitterFast {
                 emit_fast_page(adr, adr_prog_end - adr + 1);
             }
             // Reported before the page is counted, so the first page reports 0%.
-            controller.onProgress((100 * nb_progress / end_ultra));
+            controller.onProgress((100 * nb_progress / prog_len));
             nb_progress = nb_progress + 256;
         }
 
