@@ -122,18 +122,13 @@ public class EmitterTap2CD extends EmitterFast {
     private int compute_crc8(int start, int len) {
         int a;
         int i;
-        int b;
         int crc8;
         crc8 = 0;
         for (int j = start; j < start + len; j++) {
             a = mem[j] & 0xff;
             for (i = 0; i < 8; i++) {
-                b = a;
-                b = (b << 1);
-                a = b;
-                b = crc8;
-                b = b << 1;
-                crc8 = b;
+                a = a << 1;
+                crc8 = crc8 << 1;
                 // a is never masked, so its bit 8 holds the next source bit, from bit 7 down to
                 // bit 0.
                 if ((a & 0x100) != 0) crc8 |= 1;
