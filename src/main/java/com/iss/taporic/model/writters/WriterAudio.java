@@ -103,18 +103,18 @@ public class WriterAudio extends Writer {
 
 	private void write(short[] buffer, int size) {
 		int offset = 0;
-		int bytes;
+		int written;
 		while (size > 0) {
-			bytes = audioTrack.write(buffer, offset, size);
-			if (bytes >= 0) {
-				offset += bytes;
-				size -= bytes;
+			written = audioTrack.write(buffer, offset, size);
+			if (written >= 0) {
+				offset += written;
+				size -= written;
 				// For a short array AudioTrack.write returns shorts written, so the counter is in
 				// samples across both channels.
-				samplesCounter += bytes;
+				samplesCounter += written;
 			}
 			else {
-				Log.e(tag, "audioTrack.write failed, err code:" + bytes);
+				Log.e(tag, "audioTrack.write failed, err code:" + written);
 				// A negative return is an error code; leaving the loop keeps it from spinning
 				// forever.
 				break;
