@@ -39,14 +39,14 @@ public class StreamerUltra extends StreamerTapStandard {
 	@Override
 	public void run(final Controller controller) {
 
-		int headerLen = 0;
+		int loaderHeaderLength = 0;
 		byte[] loaderBytes = null;
 		// Any rate other than 44100 takes the 48k table, and both headers are 17 bytes.
 		if (44100 == writer.getSampleFrequency()) {
-			headerLen = ult44k1_HeaderLength;
+			loaderHeaderLength = ult44k1_HeaderLength;
 			loaderBytes = ult44k1_Bytes;
 		} else {
-			headerLen = ult48k0_HeaderLength;
+			loaderHeaderLength = ult48k0_HeaderLength;
 			loaderBytes = ult48k0_Bytes;
 		}
 
@@ -100,7 +100,7 @@ public class StreamerUltra extends StreamerTapStandard {
 				i++;
 			}
 
-			while (controller.isRunning() && i < headerLen) {
+			while (controller.isRunning() && i < loaderHeaderLength) {
 				emitter.emitByte(loaderBytes[i++]);
 			}
 
@@ -112,8 +112,8 @@ public class StreamerUltra extends StreamerTapStandard {
 			}
 
 			// emit the rest of the loader
-			i = headerLen;
-			// This resumes at headerLen so header bytes are not repeated.
+			i = loaderHeaderLength;
+			// This resumes at loaderHeaderLength so header bytes are not repeated.
 			while (controller.isRunning() && i < loaderLen) {
 				emitter.emitByte(loaderBytes[i++]);
 			}
