@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Stand-in for the native OpenSL ES library (a device) that dalvenex_2 forwards to: output goes
+ * Stand-in for the native OpenSL ES library (a device) that dalvenex forwards to: output goes
  * to a stereo 16-bit AudioTrack in stream mode, input comes from an AudioRecord.
  */
 public class dalvenexJNI {

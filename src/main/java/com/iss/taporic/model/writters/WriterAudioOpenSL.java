@@ -4,10 +4,10 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.util.Log;
 
-import dalvenex.dalvenex_2;
+import dalvenex.dalvenex;
 
 /**
- * Sends samples to the dalvenex_2 native calls. Only the buffer size is queried from
+ * Sends samples to the dalvenex native calls. Only the buffer size is queried from
  * AudioTrack, with the same 8192 fallback, and stop and release do nothing.
  */
 public class WriterAudioOpenSL extends Writer {
@@ -37,13 +37,13 @@ public class WriterAudioOpenSL extends Writer {
 
 	@Override
 	public void close() {
-		dalvenex_2.opensl_close();
+		dalvenex.opensl_close();
 	}
 
 	@Override
 	public void open() {
 		// Uses the rate current at this call, so setSampleFrequency must come first.
-		dalvenex_2.opensl_open(sampleFrequency);
+		dalvenex.opensl_open(sampleFrequency);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class WriterAudioOpenSL extends Writer {
 	}
 
 	private void write(short[] buffer, int size) {
-		dalvenex_2.opensl_write(buffer, size);
+		dalvenex.opensl_write(buffer, size);
 	}
 
 	@Override

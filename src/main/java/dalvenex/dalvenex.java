@@ -3,7 +3,7 @@ package dalvenex;
 /**
  * Each method forwards its arguments unchanged to dalvenexJNI and returns its result.
  */
-public class dalvenex_2 {
+public class dalvenex {
   public static int opensl_open(int sr) {
     return dalvenexJNI.opensl_open(sr);
   }
