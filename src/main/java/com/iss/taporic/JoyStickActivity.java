@@ -298,10 +298,10 @@ public class JoyStickActivity
      */
     private void send(char[] data)
     {
-        int your = data[0];
-        int control = data[1];
-        int oric = data[2];
-        Log.w(tag, String.format("send: %2x %2x %2x", your, control, oric));
+        int x = data[0];
+        int y = data[1];
+        int b = data[2];
+        Log.w(tag, String.format("send: %2x %2x %2x", x, y, b));
         player.send(data);
     }
 
