@@ -325,8 +325,8 @@ public class JoyStickActivity
      */
     private void upload(String name)
     {
-        final PlayerAudioTap chronoPlayer = new PlayerAudioTap();
-        chronoPlayer.setPlayerProgressHandler(new Player.PlayerProgressHandler()
+        final PlayerAudioTap tapPlayer = new PlayerAudioTap();
+        tapPlayer.setPlayerProgressHandler(new Player.PlayerProgressHandler()
         {
             @Override
             public void onPlayerProgress(int percent)
@@ -337,14 +337,14 @@ public class JoyStickActivity
             @Override
             public void onPlayerFinished()
             {
-                chronoPlayer.stop();
-                chronoPlayer.release();
+                tapPlayer.stop();
+                tapPlayer.release();
             }
         });
         byte[] bytes = Prefs.loadBytesFromAssets(this, name);
-        FileTap chronoTap = new FileTap("", name);
-        chronoTap.load(bytes);
-        chronoPlayer.start(chronoTap.entries.get(0));
+        FileTap fileTap = new FileTap("", name);
+        fileTap.load(bytes);
+        tapPlayer.start(fileTap.entries.get(0));
     }
 
     private void uploadDemo()
