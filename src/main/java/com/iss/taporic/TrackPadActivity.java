@@ -55,7 +55,7 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
                 public boolean onDoubleTap(MotionEvent event) {
                     Log.i(tag, "");
                     data[0] = data[1] = 0;
-                    data[2] = '\u0002';
+                    data[2] = 2;
                     send(data);
                     return true;
                 }
@@ -63,7 +63,7 @@ public class TrackPadActivity extends Activity implements Player.PlayerProgressH
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
                     Log.w(tag, "onSingleTapConfirmed");
-                    data[2] = '\u0001';
+                    data[2] = 1;
                     send(data);
                     return true;
                 }
