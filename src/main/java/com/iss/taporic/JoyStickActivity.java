@@ -173,7 +173,7 @@ public class JoyStickActivity
     protected void onPause()
     {
         super.onPause();
-        if ((!finished))
+        if (!finished)
             finish();
     }
 
