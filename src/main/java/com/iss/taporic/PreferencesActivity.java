@@ -14,7 +14,7 @@ public class PreferencesActivity extends PreferenceActivity
 	private final String tag = PreferencesActivity.class.getSimpleName();
 	private final boolean debug = false;
 
-	private Preference themeDialogPreference;
+	private Preference themePreference;
 	private Preference resetDialogPreference;
 	private Intent startIntent;
 
@@ -69,10 +69,10 @@ public class PreferencesActivity extends PreferenceActivity
 			}
 		});
 
-		themeDialogPreference = getPreferenceScreen().findPreference("UseDarkTheme");
+		themePreference = getPreferenceScreen().findPreference("UseDarkTheme");
 		// The new theme is passed in the restart intent, because onCreate reads the theme from
 		// there. Returning true stores the value.
-		themeDialogPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+		themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
