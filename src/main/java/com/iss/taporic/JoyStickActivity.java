@@ -173,7 +173,7 @@ public class JoyStickActivity
     protected void onPause()
     {
         super.onPause();
-        if ((!finished))
+        if (!finished)
             finish();
     }
 
@@ -298,10 +298,10 @@ public class JoyStickActivity
      */
     private void send(char[] data)
     {
-        int your = data[0];
-        int control = data[1];
-        int oric = data[2];
-        Log.w(tag, String.format("send: %2x %2x %2x", your, control, oric));
+        int x = data[0];
+        int y = data[1];
+        int b = data[2];
+        Log.w(tag, String.format("send: %2x %2x %2x", x, y, b));
         player.send(data);
     }
 
@@ -325,8 +325,8 @@ public class JoyStickActivity
      */
     private void upload(String name)
     {
-        final PlayerAudioTap chronoPlayer = new PlayerAudioTap();
-        chronoPlayer.setPlayerProgressHandler(new Player.PlayerProgressHandler()
+        final PlayerAudioTap tapPlayer = new PlayerAudioTap();
+        tapPlayer.setPlayerProgressHandler(new Player.PlayerProgressHandler()
         {
             @Override
             public void onPlayerProgress(int percent)
@@ -337,14 +337,14 @@ public class JoyStickActivity
             @Override
             public void onPlayerFinished()
             {
-                chronoPlayer.stop();
-                chronoPlayer.release();
+                tapPlayer.stop();
+                tapPlayer.release();
             }
         });
         byte[] bytes = Prefs.loadBytesFromAssets(this, name);
-        FileTap chronoTap = new FileTap("", name);
-        chronoTap.load(bytes);
-        chronoPlayer.start(chronoTap.entries.get(0));
+        FileTap fileTap = new FileTap("", name);
+        fileTap.load(bytes);
+        tapPlayer.start(fileTap.entries.get(0));
     }
 
     private void uploadDemo()
