@@ -44,7 +44,7 @@ public class DirectoryHelper {
 		dirList.addAll(Arrays.asList(dir.listFiles()));
 		if (addParent)
 			dirList.add(new File(directoryPath + File.separator + ".."));
-		Collections.sort(dirList, (Comparator<? super File>) new DirectorySort());
+		Collections.sort(dirList, new DirectorySort());
 
 		int count = 0;
 		String[] fileList = new String[dirList.size()];
