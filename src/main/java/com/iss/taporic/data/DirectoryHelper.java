@@ -120,17 +120,17 @@ public class DirectoryHelper {
 	public static String canWriteToFile(String directory) {
 		// The probe writes 1024 zero bytes to a fixed hidden name and overwrites any file already
 		// there. The result of delete is ignored.
-		String FILE_DIR = directory + File.separator + ".write.$$$";
+		String fullPathName = directory + File.separator + ".write.$$$";
 		try {
-			File tempFlie = new File(FILE_DIR);
-			FileOutputStream fos = new FileOutputStream(tempFlie);
+			File tempFile = new File(fullPathName);
+			FileOutputStream fos = new FileOutputStream(tempFile);
 			try {
 				fos.write(new byte[1024]);
 				fos.flush();
 			} finally {
 				fos.close();
 			}
-			tempFlie.delete();
+			tempFile.delete();
 		} catch (Exception e) {
 			directory = null;
 		}
