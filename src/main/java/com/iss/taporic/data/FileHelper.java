@@ -57,7 +57,7 @@ public class FileHelper {
 					FileInputStream fi = new FileInputStream(f);
 
 					boolean b = true;
-					for (char c : "FFIR".toCharArray())
+					for (char c : "RIFF".toCharArray())
 						b &= c == fi.read();
 
 					fi.close();
