@@ -3,6 +3,7 @@ package com.iss.taporic.widgets;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -49,7 +50,7 @@ public class ImageButtonOval extends ImageButton {
         this.context = context;
 
         //  standard:
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         //  untuk dapatkan lebar & tinggi dari gambar drawable:
         if (getDrawable() != null) {
