@@ -20,7 +20,7 @@ public class PreferenceReset extends DialogPreference {
 
 	private static final String androidns = "http://schemas.android.com/apk/res/android";
 	private static final String tag = PreferenceReset.class.getSimpleName();
-	private TextView valueText, splashText;
+	private TextView valueText, dialogText;
 	private String suffix, dialogMessage;
 
 	public PreferenceReset(Context context, AttributeSet attrs) {
@@ -38,10 +38,10 @@ public class PreferenceReset extends DialogPreference {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
 
-		splashText = new TextView(context);
+		dialogText = new TextView(context);
 		if (dialogMessage != null)
-			splashText.setText(dialogMessage);
-		layout.addView(splashText);
+			dialogText.setText(dialogMessage);
+		layout.addView(dialogText);
 
 		// The android:text attribute is shown only when it is non-empty.
 		if (suffix != null && !suffix.isEmpty()) {
