@@ -148,8 +148,8 @@ public class PreferenceDirectory extends DialogPreference {
 							persistString(currentDirectory);
 						}
 						else {
-							String mgs = context.getResources().getString(R.string.failed_to_create);
-							Toast.makeText(context, mgs + " " + newDirName, Toast.LENGTH_LONG).show();
+							String msg = context.getResources().getString(R.string.failed_to_create);
+							Toast.makeText(context, msg + " " + newDirName, Toast.LENGTH_LONG).show();
 						}
 						dialog.dismiss();
 					}
