@@ -56,7 +56,7 @@ public class BinaryReader {
 			return -1;
 		int value = memStream.ReadByte();
 		if (value >= 0)
-			memStream.Seek(-1, Zoo.SeekOrigin.Current);
+			memStream.Seek(-1, SeekOrigin.Current);
 		return value;
 	}
 

@@ -3,7 +3,7 @@ package com.iss.taporic.data.disk;
 import java.nio.charset.Charset;
 
 /**
- * Writer over a MemoryStream; Seek takes an offset and a Zoo.SeekOrigin.
+ * Writer over a MemoryStream; Seek takes an offset and a SeekOrigin.
  * Multi-byte values are little-endian, as with .NET's BinaryWriter.
  */
 public class BinaryWriter {
@@ -35,7 +35,7 @@ public class BinaryWriter {
 		}
 	}
 
-	public void Seek(int i, Zoo.SeekOrigin begin) {
+	public void Seek(int i, SeekOrigin begin) {
 		memStream.Seek(i, begin);
 	}
 

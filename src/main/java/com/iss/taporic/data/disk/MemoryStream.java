@@ -24,8 +24,8 @@ public class MemoryStream {
 	 * Offsets are counted from the start of the slice. A position past the end is allowed (reads
 	 * then find nothing); one before the start is not.
 	 */
-	public void Seek(int i, Zoo.SeekOrigin begin) {
-		int base = (begin == Zoo.SeekOrigin.Begin) ? origin : position;
+	public void Seek(int i, SeekOrigin begin) {
+		int base = (begin == SeekOrigin.Begin) ? origin : position;
 		if (base + i < origin)
 			throw new IllegalArgumentException("Cannot seek before the start of the stream");
 		position = base + i;

@@ -139,16 +139,16 @@ public class OricDisk {
 	    BinaryReader binaryReader = new BinaryReader(memoryStream);
 	    
 	    if (sectorOffset == 0) 
-	    	memoryStream.Seek(0x40, Zoo.SeekOrigin.Begin);
+	    	memoryStream.Seek(0x40, SeekOrigin.Begin);
 	    else 
-	    	memoryStream.Seek(sectorOffset, Zoo.SeekOrigin.Begin);
+	    	memoryStream.Seek(sectorOffset, SeekOrigin.Begin);
 	                    
-      	dosFormatString = Zoo.Encoding.GetString(binaryReader.ReadBytes(8)).trim();
+      	dosFormatString = Encoding.GetString(binaryReader.ReadBytes(8)).trim();
 	    
 	    if (dosFormatString.equals("SEDORIC")) 
 	    {
 	    	dosFormat = DOSFormats.SedOric;
-	    	String dosVersionString = Zoo.Encoding.GetString(binaryReader.ReadBytes(6));
+	    	String dosVersionString = Encoding.GetString(binaryReader.ReadBytes(6));
 	    	if (dosVersionString.equals("V1.005"))
 	    		dosVersion = DOSVersions.SedOric_V1_005;
 	    	else if (dosVersionString.equals("V3.006"))
@@ -498,14 +498,14 @@ public class OricDisk {
 		{
 			strSectorInfo = sectorPointers.get(strLink).toString();
 		    strSectorData = strSectorInfo.split(",");
-		    shSectorSize = Zoo.Convert.ToShort(strSectorData[0]);
-		    bufferIndex = Zoo.Convert.ToUInt32(strSectorData[1]);
+		    shSectorSize = Convert.ToShort(strSectorData[0]);
+		    bufferIndex = Convert.ToUInt32(strSectorData[1]);
 		    
 		    // The copy is size code times 256 bytes, taken from the recorded offset.
 		    bSectorData = new byte[shSectorSize * 256];
 		    
-		    short bHigh = Zoo.Convert.ToShort(diskBuffer[bufferIndex + 0]);
-		    short bLow = Zoo.Convert.ToShort(diskBuffer[bufferIndex + 1]);
+		    short bHigh = Convert.ToShort(diskBuffer[bufferIndex + 0]);
+		    short bLow = Convert.ToShort(diskBuffer[bufferIndex + 1]);
 
 		    for (loop = 0 ; loop < (shSectorSize * 256) ; loop++)
 		    {
@@ -541,8 +541,8 @@ public class OricDisk {
 		{
 			strSectorInfo = sectorPointers.get(strLink).toString();
 		    strSectorData = strSectorInfo.split(",");
-		    shSectorSize = Zoo.Convert.ToShort(strSectorData[0]);
-		    bufferIndex = Zoo.Convert.ToUInt32(strSectorData[1]);
+		    shSectorSize = Convert.ToShort(strSectorData[0]);
+		    bufferIndex = Convert.ToUInt32(strSectorData[1]);
 		    
 		    bSectorData = new byte[shSectorSize * 256];
 		    
@@ -580,8 +580,8 @@ public class OricDisk {
 		{
 		    strSectorInfo = sectorPointers.get(strLink).toString();   
 			strSectorData = strSectorInfo.split(",");                                                         
-		    shSectorSize = Zoo.Convert.ToShort(strSectorData[0]);
-		    bufferIndex = Zoo.Convert.ToUInt32(strSectorData[1]);
+		    shSectorSize = Convert.ToShort(strSectorData[0]);
+		    bufferIndex = Convert.ToUInt32(strSectorData[1]);
 		    
 		    for (loop = 0 ; loop < bSectorData.length ; loop++)
 		    	diskBuffer[bufferIndex +loop] = bSectorData[loop];
@@ -662,9 +662,9 @@ public class OricDisk {
 			strName = k;
 			
 		    // The key holds side, track and sector as two digits each
-		    shSide = Zoo.Convert.ToShort(strName.substring(0,2));
-		    shTrack = Zoo.Convert.ToShort(strName.substring(2,4));
-		    shSector = Zoo.Convert.ToShort(strName.substring(4,6));
+		    shSide = Convert.ToShort(strName.substring(0,2));
+		    shTrack = Convert.ToShort(strName.substring(2,4));
+		    shSector = Convert.ToShort(strName.substring(4,6));
 
 		    // Read sector; bit 7 of the track selects side 1
 		    sectorData = ReadSector((short)(shTrack | (shSide << 7)), shSector);
@@ -684,7 +684,7 @@ public class OricDisk {
 
 		        // Java bytes are signed, so values 0x80 and up are negative and shown as '.'.
 		        if (sectorData[loop] >= 32 && sectorData[loop] <= 127)
-		            ascii += Zoo.Convert.ToChar(sectorData[loop]);
+		            ascii += Convert.ToChar(sectorData[loop]);
 		        else
 		            ascii += ".";
 		           

@@ -34,7 +34,7 @@ class SedOric extends OricDisk
 	{
 		super.LoadDisk(diskPathname);
 
-		Zoo.Encoding encoding = Zoo.Encoding.ASCII;
+		Encoding encoding = Encoding.ASCII;
 
 		// Read the sector holding the disk title
 		byte [] sectorData = super.ReadSector((short) 20, (short) 1);
@@ -43,7 +43,7 @@ class SedOric extends OricDisk
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// locate the title
-		stm.Seek(9, Zoo.SeekOrigin.Begin);
+		stm.Seek(9, SeekOrigin.Begin);
 
 		byte[] bByteArray = rdr.ReadBytes(21);
 		diskName = encoding.GetString(bByteArray);
@@ -155,15 +155,15 @@ class SedOric extends OricDisk
 	 */
 	private OricFileInfo[] ReadSedOricDirectory()
 	{
-		Zoo.Encoding encoding = Zoo.Encoding.ASCII;
+		Encoding encoding = Encoding.ASCII;
 		byte[] directory = new byte[256];
 		byte[] FileDescriptor = new byte[256];
 		OricFileInfo diskFileInfo = null;
 		ArrayList<OricFileInfo> diskCatalog = new ArrayList<>();
 		short DirectoryIndex = 0;
 
-		byte bNextTrack = Zoo.Convert.ToByte(20);
-		byte bNextSector = Zoo.Convert.ToByte(4);
+		byte bNextTrack = Convert.ToByte(20);
+		byte bNextSector = Convert.ToByte(4);
 		byte bCurrTrack = bNextTrack;
 		byte bCurrSector = bNextSector;
 		boolean MoreDirectories = true;
@@ -190,7 +190,7 @@ class SedOric extends OricDisk
 			BinaryReader rdr = new BinaryReader(stm);
 
 			// locate the first file
-			stm.Seek(16, Zoo.SeekOrigin.Begin);
+			stm.Seek(16, SeekOrigin.Begin);
 
 			// get directory info
 			do
@@ -248,7 +248,7 @@ class SedOric extends OricDisk
 
 					MemoryStream stmFileDescriptor  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
 					BinaryReader rdrFileDescriptor = new BinaryReader(stmFileDescriptor);
-					stmFileDescriptor.Seek(3, Zoo.SeekOrigin.Begin);
+					stmFileDescriptor.Seek(3, SeekOrigin.Begin);
 
 					byte FileType = rdrFileDescriptor.ReadByte();
 					if ((FileType & 0x08) == 0x08)
@@ -620,7 +620,7 @@ class SedOric extends OricDisk
 	 */
 	private boolean FindFile(String filename, byte track, byte sector, byte index)
 	{
-		Zoo.Encoding encoding = Zoo.Encoding.ASCII;
+		Encoding encoding = Encoding.ASCII;
 		boolean fileMatchFound = false;
 
 		byte dirTrack = 0;
@@ -647,7 +647,7 @@ class SedOric extends OricDisk
 			BinaryReader binaryReader = new BinaryReader(memStream);
 
 			// locate the first file
-			memStream.Seek(16, Zoo.SeekOrigin.Begin);
+			memStream.Seek(16, SeekOrigin.Begin);
 
 			while (!(fileMatchFound) && (entryIndex < 15))
 			{
@@ -867,7 +867,7 @@ class SedOric extends OricDisk
 				// the first two bytes link to the next descriptor
 				bNextTrack = (short)sectorData[0];
 				bNextSector = (short)sectorData[1];
-				UpdateSectorMap(sectorMap, bCurrTrack, bCurrSector, (short)(4352 + Zoo.Convert.ToByte(iFileNum)));
+				UpdateSectorMap(sectorMap, bCurrTrack, bCurrSector, (short)(4352 + Convert.ToByte(iFileNum)));
 
 				bCurrTrack = bNextTrack;
 				bCurrSector = bNextSector;
@@ -927,7 +927,7 @@ class SedOric extends OricDisk
 				// mark out the first/next data sector
 				if (bDataSector != 0)
 				{
-					UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Zoo.Convert.ToByte(iFileNum)));
+					UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Convert.ToByte(iFileNum)));
 				}
 
 
@@ -941,7 +941,7 @@ class SedOric extends OricDisk
 
 						if (bDataSector != 0)
 						{
-							UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Zoo.Convert.ToByte(iFileNum)));
+							UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Convert.ToByte(iFileNum)));
 						}
 
 						iDescIndex++;
@@ -1053,7 +1053,7 @@ class SedOric extends OricDisk
 			BinaryReader binReader = new BinaryReader(memoryStream);
 
 			// get how many sectors
-			memoryStream.Seek(10, Zoo.SeekOrigin.Begin);
+			memoryStream.Seek(10, SeekOrigin.Begin);
 			short noOfSectors = binReader.ReadUInt16();
 
 			// start marking out the sectors
@@ -1137,7 +1137,7 @@ class SedOric extends OricDisk
 			BinaryWriter bw = new BinaryWriter(memStream);
 
 			// position ourselves on the free sectors descriptor
-			memStream.Seek(2, Zoo.SeekOrigin.Begin);
+			memStream.Seek(2, SeekOrigin.Begin);
 			bw.Write(sectorsFree);
 			bw.Write(noOfFiles);
 
@@ -1154,7 +1154,7 @@ class SedOric extends OricDisk
 			BinaryWriter bw2 = new BinaryWriter(memStream2);
 
 			// position ourselves on the file count
-			memStream2.Seek(4, Zoo.SeekOrigin.Begin);
+			memStream2.Seek(4, SeekOrigin.Begin);
 			bw2.Write(noOfFiles);
 
 			// write the bitmap back
@@ -1255,7 +1255,7 @@ class SedOric extends OricDisk
 
 		// Convert the bit array to a byte
 		String s = ConvertBitArray(ba);
-		byte number = Zoo.Convert.ToByte(s, 2);
+		byte number = Convert.ToByte(s, 2);
 
 		return(number);
 	}
@@ -1345,7 +1345,7 @@ class SedOric extends OricDisk
 
 		MemoryStream memStream  = new MemoryStream(directory, 0, (int)directory.length);
 		BinaryWriter bw = new BinaryWriter(memStream);
-		memStream.Seek(16, Zoo.SeekOrigin.Begin);
+		memStream.Seek(16, SeekOrigin.Begin);
 
 
 		// read all remaining file entries
@@ -1412,7 +1412,7 @@ class SedOric extends OricDisk
 					}
 
 					// link the directory sectors
-					bw.Seek(0, Zoo.SeekOrigin.Begin);
+					bw.Seek(0, SeekOrigin.Begin);
 					bw.Write(directoryTrack);
 					bw.Write(directorySector);
 					bw.Write((byte)0);
@@ -1428,13 +1428,13 @@ class SedOric extends OricDisk
 
 					// preapre ourselves for the next file to be added
 					directoryIndex = 0;
-					memStream.Seek(16, Zoo.SeekOrigin.Begin);
+					memStream.Seek(16, SeekOrigin.Begin);
 				}
 			}
 		}
 
 		// just write the unfinished directory sector, even an empty one, so no old entry is left
-		bw.Seek(2, Zoo.SeekOrigin.Begin);
+		bw.Seek(2, SeekOrigin.Begin);
 		byte nextFreeSlot = (byte)((directoryIndex + 1) * 16);
 		bw.Write(nextFreeSlot);
 
