@@ -473,7 +473,7 @@ public class OricDisk {
 		
 	    if ((shTrack & 0x80) == 0x80)
 	    {
-	        shTrack = (short)(shTrack & 0x7F);
+	        shTrack = shTrack & 0x7F;
 	        shSide = 1;
 	    }
 	    
@@ -509,7 +509,7 @@ public class OricDisk {
 
 		    for (loop = 0 ; loop < (shSectorSize * 256) ; loop++)
 		    {
-		    	bSectorData[loop] = (byte) diskBuffer[bufferIndex + loop];
+		    	bSectorData[loop] = diskBuffer[bufferIndex + loop];
 		    }
 		}
 		else
@@ -548,7 +548,7 @@ public class OricDisk {
 		    
 		    for (loop = 0 ; loop < (shSectorSize * 256) ; loop++)
 		    {
-		    	bSectorData[loop] = (byte) diskBuffer[bufferIndex + loop];
+		    	bSectorData[loop] = diskBuffer[bufferIndex + loop];
 		    }
 		}
 		else

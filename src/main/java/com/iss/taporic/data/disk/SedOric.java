@@ -39,7 +39,7 @@ class SedOric extends OricDisk
 		// Read the sector holding the disk title
 		byte [] sectorData = super.ReadSector((short) 20, (short) 1);
 
-		MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+		MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// locate the title
@@ -66,7 +66,7 @@ class SedOric extends OricDisk
 		// Read the first bitmap sector
 		byte [] sectorData = super.ReadSector((short) 20,(short) 2);
 
-		MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+		MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// skip the next sector info
@@ -122,7 +122,7 @@ class SedOric extends OricDisk
 		// Read the second bitmap sector
 		byte [] sectorData = super.ReadSector((short) 20, (short) 3);
 
-		MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+		MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// skip the next sector info
@@ -186,7 +186,7 @@ class SedOric extends OricDisk
 			// locate the first file in this sector read
 			DirectoryIndex = 0;
 
-			MemoryStream stm  = new MemoryStream(directory, 0, (int)directory.length);
+			MemoryStream stm  = new MemoryStream(directory, 0, directory.length);
 			BinaryReader rdr = new BinaryReader(stm);
 
 			// locate the first file
@@ -227,7 +227,7 @@ class SedOric extends OricDisk
 					// save the starting descriptor sector/track
 					diskFileInfo.m_bFirstTrack = FileDescTrack;
 					diskFileInfo.m_bFirstSector = FileDescSector;
-					diskFileInfo.m_ui16LengthSectors = (short)SectorsUsed;
+					diskFileInfo.m_ui16LengthSectors = SectorsUsed;
 
 					// is the file protected?
 					if ((ProtectionStatus1 & 0xFF) == 0xC0)
@@ -246,7 +246,7 @@ class SedOric extends OricDisk
 					// read the file descriptor
 					FileDescriptor = super.ReadSector((short) FileDescTrack, (short) FileDescSector);
 
-					MemoryStream stmFileDescriptor  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
+					MemoryStream stmFileDescriptor  = new MemoryStream(FileDescriptor, 0, FileDescriptor.length);
 					BinaryReader rdrFileDescriptor = new BinaryReader(stmFileDescriptor);
 					stmFileDescriptor.Seek(3, SeekOrigin.Begin);
 
@@ -262,7 +262,7 @@ class SedOric extends OricDisk
 					{
 						// Calculate the length based on the number of sectors the file occupies
 						diskFileInfo.m_ui16StartAddress = 0x0000;
-						diskFileInfo.m_ui16EndAddress = (short)(((int)diskFileInfo.m_ui16LengthSectors - 1) * 256);
+						diskFileInfo.m_ui16EndAddress = (short)((diskFileInfo.m_ui16LengthSectors - 1) * 256);
 					}
 					else
 					{
@@ -462,7 +462,7 @@ class SedOric extends OricDisk
 			byte nextDescTrack;
 			do
 			{
-				MemoryStream stm  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
+				MemoryStream stm  = new MemoryStream(FileDescriptor, 0, FileDescriptor.length);
 				BinaryReader rdr = new BinaryReader(stm);
 
 				// Locate the next sector info
@@ -497,7 +497,7 @@ class SedOric extends OricDisk
 					// read the data sector
 					sectorData = super.ReadSector((short) dataTrack, (short) dataSector);
 
-					MemoryStream stm2  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+					MemoryStream stm2  = new MemoryStream(sectorData, 0, sectorData.length);
 					BinaryReader rdr2 = new BinaryReader(stm2);
 
 					// transfer into program data buffer
@@ -643,7 +643,7 @@ class SedOric extends OricDisk
 			nextDirSector = directory[1];
 			byte entryIndex = 0;
 
-			MemoryStream memStream = new MemoryStream(directory, 0, (int)directory.length);
+			MemoryStream memStream = new MemoryStream(directory, 0, directory.length);
 			BinaryReader binaryReader = new BinaryReader(memStream);
 
 			// locate the first file
@@ -754,7 +754,7 @@ class SedOric extends OricDisk
 		// initialise all array elements to -1
 		for (int index = 0; index < noOfSectors; index++)
 		{
-			sectorMap[index] = (short)-1;
+			sectorMap[index] = -1;
 		}
 
 		// Bootblock - Bootblock, 1st file descriptor, 2nd file descriptor
@@ -806,7 +806,7 @@ class SedOric extends OricDisk
 			// Read the directory sector
 			byte[] directory = ReadSector((short) directoryTrack, (short) directorySector);
 
-			MemoryStream memoryStream  = new MemoryStream(directory, 0, (int)directory.length);
+			MemoryStream memoryStream  = new MemoryStream(directory, 0, directory.length);
 			BinaryReader binReader = new BinaryReader(memoryStream);
 
 			// locate the first directory sector info
@@ -855,8 +855,8 @@ class SedOric extends OricDisk
 		// Loop through the files on the disk, building up the sector map
 		for (OricFileInfo programInfo : programList)
 		{
-			bCurrTrack = (short)programInfo.m_bFirstTrack.byteValue();
-			bCurrSector = (short)programInfo.m_bFirstSector.byteValue();
+			bCurrTrack = programInfo.m_bFirstTrack.byteValue();
+			bCurrSector = programInfo.m_bFirstSector.byteValue();
 
 			byte[] sectorData;
 
@@ -865,8 +865,8 @@ class SedOric extends OricDisk
 			{
 				sectorData = super.ReadSector(bCurrTrack, bCurrSector, bNextTrack, bNextSector);
 				// the first two bytes link to the next descriptor
-				bNextTrack = (short)sectorData[0];
-				bNextSector = (short)sectorData[1];
+				bNextTrack = sectorData[0];
+				bNextSector = sectorData[1];
 				UpdateSectorMap(sectorMap, bCurrTrack, bCurrSector, (short)(4352 + Convert.ToByte(iFileNum)));
 
 				bCurrTrack = bNextTrack;
@@ -882,8 +882,8 @@ class SedOric extends OricDisk
 			// read all file descriptors
 			// transfer the file descriptor
 			CreateKey(programInfo.m_bFirstTrack.byteValue(), programInfo.m_bFirstSector.byteValue());
-			bNextTrack = (short)programInfo.m_bFirstTrack.byteValue();
-			bNextSector = (short)programInfo.m_bFirstSector.byteValue();
+			bNextTrack = programInfo.m_bFirstTrack.byteValue();
+			bNextSector = programInfo.m_bFirstSector.byteValue();
 
 			short bNextDescTrack = 0;
 			short bNextDescSector;
@@ -894,13 +894,13 @@ class SedOric extends OricDisk
 
 				sectorData = super.ReadSector(bNextTrack, bNextSector);
 
-				MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+				MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 				BinaryReader rdr = new BinaryReader(stm);
 
 
 				// Locate the next sector info
-				bNextTrack = (short)rdr.ReadByte().byteValue();
-				bNextSector = (short)rdr.ReadByte().byteValue();
+				bNextTrack = rdr.ReadByte().byteValue();
+				bNextSector = rdr.ReadByte().byteValue();
 				// Keep a copy of the track/sector to the next file descriptor
 				bNextDescTrack = bNextTrack;
 				bNextDescSector = bNextSector;
@@ -913,8 +913,8 @@ class SedOric extends OricDisk
 				if ((bFirstDesc & 0xFF) == 255)
 				{
 					rdr.ReadBytes(9);				// skip over the unused part of the first descriptor
-					bDataTrack = (short)rdr.ReadByte().byteValue();
-					bDataSector = (short)rdr.ReadByte().byteValue();
+					bDataTrack = rdr.ReadByte().byteValue();
+					bDataSector = rdr.ReadByte().byteValue();
 					iTotalDescriptors = 121;
 				}
 				else
@@ -936,8 +936,8 @@ class SedOric extends OricDisk
 				{
 					if (bDataSector != 0)
 					{
-						bDataTrack = (short)rdr.ReadByte().byteValue();
-						bDataSector = (short)rdr.ReadByte().byteValue();
+						bDataTrack = rdr.ReadByte().byteValue();
+						bDataSector = rdr.ReadByte().byteValue();
 
 						if (bDataSector != 0)
 						{
@@ -978,11 +978,11 @@ class SedOric extends OricDisk
 		// process side 2 sectors
 		if ((iTrack & 0x80) == 0x80)
 		{
-			iTrack = (short)((int)iTrack & (int)0x007F);
+			iTrack = iTrack & 0x007F;
 			iTrack += tracksPerSide;
 		}
 
-		iIndex = (sectorsPerTrack * iTrack) + (iSector - (int)1);
+		iIndex = (sectorsPerTrack * iTrack) + (iSector - 1);
 
 		try
 		{
@@ -1049,7 +1049,7 @@ class SedOric extends OricDisk
 			// Get the file descriptor
 			byte[] FileDescriptor = GetFileDescriptor(filename);
 
-			MemoryStream memoryStream  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
+			MemoryStream memoryStream  = new MemoryStream(FileDescriptor, 0, FileDescriptor.length);
 			BinaryReader binReader = new BinaryReader(memoryStream);
 
 			// get how many sectors
@@ -1133,7 +1133,7 @@ class SedOric extends OricDisk
 			// get the bitmap
 			byte[] Bitmap1 = super.ReadSector((short)20, (short)2);
 
-			MemoryStream memStream  = new MemoryStream(Bitmap1, 0, (int)Bitmap1.length);
+			MemoryStream memStream  = new MemoryStream(Bitmap1, 0, Bitmap1.length);
 			BinaryWriter bw = new BinaryWriter(memStream);
 
 			// position ourselves on the free sectors descriptor
@@ -1150,7 +1150,7 @@ class SedOric extends OricDisk
 			// get the bitmap
 			byte[] Bitmap2 = super.ReadSector((short)20, (short)3);
 
-			MemoryStream memStream2  = new MemoryStream(Bitmap2, 0, (int)Bitmap2.length);
+			MemoryStream memStream2  = new MemoryStream(Bitmap2, 0, Bitmap2.length);
 			BinaryWriter bw2 = new BinaryWriter(memStream2);
 
 			// position ourselves on the file count
@@ -1187,7 +1187,7 @@ class SedOric extends OricDisk
 		byte [] bitmap = super.ReadSector((short)20, (short)2);
 
 		// calculate the position of the sector state bit
-		int index = (sectorsPerTrack * ((track & 0x7F) + (((track & 0x80) == 0x80) ? tracksPerSide : 0))) + (int)sector;
+		int index = (sectorsPerTrack * ((track & 0x7F) + (((track & 0x80) == 0x80) ? tracksPerSide : 0))) + sector;
 
 		// now work out where to set the specified bit
 		int byteIndex = ((index - 1) / 8);
@@ -1343,7 +1343,7 @@ class SedOric extends OricDisk
 			directory[index] = 0;
 		}
 
-		MemoryStream memStream  = new MemoryStream(directory, 0, (int)directory.length);
+		MemoryStream memStream  = new MemoryStream(directory, 0, directory.length);
 		BinaryWriter bw = new BinaryWriter(memStream);
 		memStream.Seek(16, SeekOrigin.Begin);
 
