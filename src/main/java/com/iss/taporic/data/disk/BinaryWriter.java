@@ -14,16 +14,16 @@ public class BinaryWriter {
 		this.memStream = memStream;
 	}
 
-	public void Write(byte byteFilename) {
-		memStream.WriteByte(byteFilename);
+	public void Write(byte value) {
+		memStream.WriteByte(value);
 	}
 
 	/**
 	 * Low byte first.
 	 */
-	public void Write(short diskSize) {
-		memStream.WriteByte((byte) diskSize);
-		memStream.WriteByte((byte) (diskSize >> 8));
+	public void Write(short value) {
+		memStream.WriteByte((byte) value);
+		memStream.WriteByte((byte) (value >> 8));
 	}
 
 	/**
@@ -35,8 +35,8 @@ public class BinaryWriter {
 		}
 	}
 
-	public void Seek(int i, SeekOrigin begin) {
-		memStream.Seek(i, begin);
+	public void Seek(int offset, SeekOrigin origin) {
+		memStream.Seek(offset, origin);
 	}
 
 }

@@ -13,15 +13,15 @@ public class BitArray {
 		bits = discreteAllocationTable.clone();
 	}
 
-	public boolean Get(int i) {
-		return (bits[i / 8] & (1 << (i % 8))) != 0;
+	public boolean Get(int index) {
+		return (bits[index / 8] & (1 << (index % 8))) != 0;
 	}
 
-	public void Set(int j, boolean b) {
-		if (b)
-			bits[j / 8] |= (1 << (j % 8));
+	public void Set(int index, boolean value) {
+		if (value)
+			bits[index / 8] |= (1 << (index % 8));
 		else
-			bits[j / 8] &= ~(1 << (j % 8));
+			bits[index / 8] &= ~(1 << (index % 8));
 	}
 
 }

@@ -27,8 +27,8 @@ public class FileStream {
 	 * Opens an existing file for reading. A missing or unreadable file throws a RuntimeException
 	 * holding the IOException, as .NET throws FileNotFoundException.
 	 */
-	public FileStream(String diskPathname, FileMode open, FileAccess read,
-			FileShare readwrite) {
+	public FileStream(String diskPathname, FileMode mode, FileAccess access,
+			FileShare share) {
 		try {
 			input = new FileInputStream(diskPathname);
 		} catch (IOException ex) {

@@ -11,24 +11,24 @@ public class MemoryStream {
 	private final int end;
 	private int position;
 
-	public MemoryStream(byte[] sectorData, int i, int length) {
-		if (i < 0 || length < 0 || i + length > sectorData.length)
-			throw new IllegalArgumentException("Slice " + i + "+" + length + " lies outside the array");
+	public MemoryStream(byte[] sectorData, int index, int length) {
+		if (index < 0 || length < 0 || index + length > sectorData.length)
+			throw new IllegalArgumentException("Slice " + index + "+" + length + " lies outside the array");
 		buffer = sectorData;
-		origin = i;
-		end = i + length;
-		position = i;
+		origin = index;
+		end = index + length;
+		position = index;
 	}
 
 	/**
 	 * Offsets are counted from the start of the slice. A position past the end is allowed (reads
 	 * then find nothing); one before the start is not.
 	 */
-	public void Seek(int i, SeekOrigin begin) {
-		int base = (begin == SeekOrigin.Begin) ? origin : position;
-		if (base + i < origin)
+	public void Seek(int offset, SeekOrigin loc) {
+		int base = (loc == SeekOrigin.Begin) ? origin : position;
+		if (base + offset < origin)
 			throw new IllegalArgumentException("Cannot seek before the start of the stream");
-		position = base + i;
+		position = base + offset;
 	}
 
 	/**
