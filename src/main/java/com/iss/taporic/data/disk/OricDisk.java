@@ -271,8 +271,8 @@ public class OricDisk {
 		return true;
 	}
 	
-	private byte[] File_ReadAllBytes(String diskPathname2) throws IOException {
-		RandomAccessFile file = new RandomAccessFile(diskPathname2, "r");
+	private byte[] File_ReadAllBytes(String pathname) throws IOException {
+		RandomAccessFile file = new RandomAccessFile(pathname, "r");
 		try {
 			byte[] buffer = new byte[(int) file.length()];
 			file.readFully(buffer);
@@ -504,9 +504,6 @@ public class OricDisk {
 		    // The copy is size code times 256 bytes, taken from the recorded offset.
 		    bSectorData = new byte[shSectorSize * 256];
 		    
-		    short bHigh = Convert.ToShort(diskBuffer[bufferIndex + 0]);
-		    short bLow = Convert.ToShort(diskBuffer[bufferIndex + 1]);
-
 		    for (loop = 0 ; loop < (shSectorSize * 256) ; loop++)
 		    {
 		    	bSectorData[loop] = diskBuffer[bufferIndex + loop];
