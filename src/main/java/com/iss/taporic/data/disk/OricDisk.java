@@ -189,9 +189,6 @@ public class OricDisk {
 		oricDosFormat = GetDOSFormat(0, 1, oricDosVersion, 0);
 	    if (oricDosFormat != DOSFormats.Unknown)
 	    	return;
-	
-	    if (oricDosFormat != DOSFormats.Unknown)
-	    	return;
 
 	    // Look at track 4, sector 17
 	    oricDosFormat = GetDOSFormat(4, 17, oricDosVersion, 0);
