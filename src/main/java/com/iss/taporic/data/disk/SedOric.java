@@ -45,8 +45,7 @@ class SedOric extends OricDisk
 		// locate the title
 		stm.Seek(9, SeekOrigin.Begin);
 
-		byte[] bByteArray = rdr.ReadBytes(21);
-		diskName = encoding.GetString(bByteArray);
+		diskName = encoding.GetString(rdr.ReadBytes(21));
 		diskName = diskName.trim();
 
 
@@ -503,8 +502,7 @@ class SedOric extends OricDisk
 					// transfer into program data buffer
 					for (int loop = 0; loop < sectorData.length; loop++)
 					{
-						byte tmpByte = rdr2.ReadByte();
-						loadedProgram.m_programData[index] = tmpByte;
+						loadedProgram.m_programData[index] = rdr2.ReadByte();
 						index++;
 					}
 
