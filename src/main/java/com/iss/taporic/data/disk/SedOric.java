@@ -906,20 +906,20 @@ class SedOric extends OricDisk
 
 				// Locate the data of the first/next sector
 				byte bFirstDesc = rdr.ReadByte();
-				int iTotalDescriptors = 0;
+				int iDataSectorsInDescriptor = 0;
 				int iDescIndex = 0;
 				if ((bFirstDesc & 0xFF) == 255)
 				{
 					rdr.ReadBytes(9);				// skip over the unused part of the first descriptor
 					bDataTrack = rdr.ReadByte().byteValue();
 					bDataSector = rdr.ReadByte().byteValue();
-					iTotalDescriptors = 121;
+					iDataSectorsInDescriptor = 121;
 				}
 				else
 				{
 					bDataTrack = bFirstDesc;
 					bDataSector = rdr.ReadByte();
-					iTotalDescriptors = 126;
+					iDataSectorsInDescriptor = 126;
 				}
 
 				// mark out the first/next data sector
@@ -946,7 +946,7 @@ class SedOric extends OricDisk
 					}
 
 
-					if (iDescIndex >= iTotalDescriptors)
+					if (iDescIndex >= iDataSectorsInDescriptor)
 					{
 						break;
 					}
