@@ -139,16 +139,16 @@ public class OricDisk {
 	    BinaryReader binaryReader = new BinaryReader(memoryStream);
 	    
 	    if (sectorOffset == 0) 
-	    	memoryStream.Seek(0x40, Zoo.SeekOrigin.Begin);
+	    	memoryStream.Seek(0x40, SeekOrigin.Begin);
 	    else 
-	    	memoryStream.Seek(sectorOffset, Zoo.SeekOrigin.Begin);
+	    	memoryStream.Seek(sectorOffset, SeekOrigin.Begin);
 	                    
-      	dosFormatString = Zoo.Encoding.GetString(binaryReader.ReadBytes(8)).trim();
+      	dosFormatString = Encoding.GetString(binaryReader.ReadBytes(8)).trim();
 	    
 	    if (dosFormatString.equals("SEDORIC")) 
 	    {
 	    	dosFormat = DOSFormats.SedOric;
-	    	String dosVersionString = Zoo.Encoding.GetString(binaryReader.ReadBytes(6));
+	    	String dosVersionString = Encoding.GetString(binaryReader.ReadBytes(6));
 	    	if (dosVersionString.equals("V1.005"))
 	    		dosVersion = DOSVersions.SedOric_V1_005;
 	    	else if (dosVersionString.equals("V3.006"))
@@ -187,9 +187,6 @@ public class OricDisk {
 		
 		// Look for an identification string at track 0, sector 1
 		oricDosFormat = GetDOSFormat(0, 1, oricDosVersion, 0);
-	    if (oricDosFormat != DOSFormats.Unknown)
-	    	return;
-	
 	    if (oricDosFormat != DOSFormats.Unknown)
 	    	return;
 
@@ -271,8 +268,8 @@ public class OricDisk {
 		return true;
 	}
 	
-	private byte[] File_ReadAllBytes(String diskPathname2) throws IOException {
-		RandomAccessFile file = new RandomAccessFile(diskPathname2, "r");
+	private byte[] File_ReadAllBytes(String pathname) throws IOException {
+		RandomAccessFile file = new RandomAccessFile(pathname, "r");
 		try {
 			byte[] buffer = new byte[(int) file.length()];
 			file.readFully(buffer);
@@ -473,7 +470,7 @@ public class OricDisk {
 		
 	    if ((shTrack & 0x80) == 0x80)
 	    {
-	        shTrack = (short)(shTrack & 0x7F);
+	        shTrack = shTrack & 0x7F;
 	        shSide = 1;
 	    }
 	    
@@ -498,18 +495,15 @@ public class OricDisk {
 		{
 			strSectorInfo = sectorPointers.get(strLink).toString();
 		    strSectorData = strSectorInfo.split(",");
-		    shSectorSize = Zoo.Convert.ToShort(strSectorData[0]);
-		    bufferIndex = Zoo.Convert.ToUInt32(strSectorData[1]);
+		    shSectorSize = Convert.ToShort(strSectorData[0]);
+		    bufferIndex = Convert.ToUInt32(strSectorData[1]);
 		    
 		    // The copy is size code times 256 bytes, taken from the recorded offset.
 		    bSectorData = new byte[shSectorSize * 256];
 		    
-		    short bHigh = Zoo.Convert.ToShort(diskBuffer[bufferIndex + 0]);
-		    short bLow = Zoo.Convert.ToShort(diskBuffer[bufferIndex + 1]);
-
 		    for (loop = 0 ; loop < (shSectorSize * 256) ; loop++)
 		    {
-		    	bSectorData[loop] = (byte) diskBuffer[bufferIndex + loop];
+		    	bSectorData[loop] = diskBuffer[bufferIndex + loop];
 		    }
 		}
 		else
@@ -541,14 +535,14 @@ public class OricDisk {
 		{
 			strSectorInfo = sectorPointers.get(strLink).toString();
 		    strSectorData = strSectorInfo.split(",");
-		    shSectorSize = Zoo.Convert.ToShort(strSectorData[0]);
-		    bufferIndex = Zoo.Convert.ToUInt32(strSectorData[1]);
+		    shSectorSize = Convert.ToShort(strSectorData[0]);
+		    bufferIndex = Convert.ToUInt32(strSectorData[1]);
 		    
 		    bSectorData = new byte[shSectorSize * 256];
 		    
 		    for (loop = 0 ; loop < (shSectorSize * 256) ; loop++)
 		    {
-		    	bSectorData[loop] = (byte) diskBuffer[bufferIndex + loop];
+		    	bSectorData[loop] = diskBuffer[bufferIndex + loop];
 		    }
 		}
 		else
@@ -580,8 +574,8 @@ public class OricDisk {
 		{
 		    strSectorInfo = sectorPointers.get(strLink).toString();   
 			strSectorData = strSectorInfo.split(",");                                                         
-		    shSectorSize = Zoo.Convert.ToShort(strSectorData[0]);
-		    bufferIndex = Zoo.Convert.ToUInt32(strSectorData[1]);
+		    shSectorSize = Convert.ToShort(strSectorData[0]);
+		    bufferIndex = Convert.ToUInt32(strSectorData[1]);
 		    
 		    for (loop = 0 ; loop < bSectorData.length ; loop++)
 		    	diskBuffer[bufferIndex +loop] = bSectorData[loop];
@@ -662,9 +656,9 @@ public class OricDisk {
 			strName = k;
 			
 		    // The key holds side, track and sector as two digits each
-		    shSide = Zoo.Convert.ToShort(strName.substring(0,2));
-		    shTrack = Zoo.Convert.ToShort(strName.substring(2,4));
-		    shSector = Zoo.Convert.ToShort(strName.substring(4,6));
+		    shSide = Convert.ToShort(strName.substring(0,2));
+		    shTrack = Convert.ToShort(strName.substring(2,4));
+		    shSector = Convert.ToShort(strName.substring(4,6));
 
 		    // Read sector; bit 7 of the track selects side 1
 		    sectorData = ReadSector((short)(shTrack | (shSide << 7)), shSector);
@@ -684,7 +678,7 @@ public class OricDisk {
 
 		        // Java bytes are signed, so values 0x80 and up are negative and shown as '.'.
 		        if (sectorData[loop] >= 32 && sectorData[loop] <= 127)
-		            ascii += Zoo.Convert.ToChar(sectorData[loop]);
+		            ascii += Convert.ToChar(sectorData[loop]);
 		        else
 		            ascii += ".";
 		           

@@ -34,19 +34,18 @@ class SedOric extends OricDisk
 	{
 		super.LoadDisk(diskPathname);
 
-		Zoo.Encoding encoding = Zoo.Encoding.ASCII;
+		Encoding encoding = Encoding.ASCII;
 
 		// Read the sector holding the disk title
 		byte [] sectorData = super.ReadSector((short) 20, (short) 1);
 
-		MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+		MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// locate the title
-		stm.Seek(9, Zoo.SeekOrigin.Begin);
+		stm.Seek(9, SeekOrigin.Begin);
 
-		byte[] bByteArray = rdr.ReadBytes(21);
-		diskName = encoding.GetString(bByteArray);
+		diskName = encoding.GetString(rdr.ReadBytes(21));
 		diskName = diskName.trim();
 
 
@@ -66,7 +65,7 @@ class SedOric extends OricDisk
 		// Read the first bitmap sector
 		byte [] sectorData = super.ReadSector((short) 20,(short) 2);
 
-		MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+		MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// skip the next sector info
@@ -122,7 +121,7 @@ class SedOric extends OricDisk
 		// Read the second bitmap sector
 		byte [] sectorData = super.ReadSector((short) 20, (short) 3);
 
-		MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+		MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 		BinaryReader rdr = new BinaryReader(stm);
 
 		// skip the next sector info
@@ -155,15 +154,15 @@ class SedOric extends OricDisk
 	 */
 	private OricFileInfo[] ReadSedOricDirectory()
 	{
-		Zoo.Encoding encoding = Zoo.Encoding.ASCII;
+		Encoding encoding = Encoding.ASCII;
 		byte[] directory = new byte[256];
 		byte[] FileDescriptor = new byte[256];
 		OricFileInfo diskFileInfo = null;
 		ArrayList<OricFileInfo> diskCatalog = new ArrayList<>();
 		short DirectoryIndex = 0;
 
-		byte bNextTrack = Zoo.Convert.ToByte(20);
-		byte bNextSector = Zoo.Convert.ToByte(4);
+		byte bNextTrack = Convert.ToByte(20);
+		byte bNextSector = Convert.ToByte(4);
 		byte bCurrTrack = bNextTrack;
 		byte bCurrSector = bNextSector;
 		boolean MoreDirectories = true;
@@ -186,11 +185,11 @@ class SedOric extends OricDisk
 			// locate the first file in this sector read
 			DirectoryIndex = 0;
 
-			MemoryStream stm  = new MemoryStream(directory, 0, (int)directory.length);
+			MemoryStream stm  = new MemoryStream(directory, 0, directory.length);
 			BinaryReader rdr = new BinaryReader(stm);
 
 			// locate the first file
-			stm.Seek(16, Zoo.SeekOrigin.Begin);
+			stm.Seek(16, SeekOrigin.Begin);
 
 			// get directory info
 			do
@@ -227,7 +226,7 @@ class SedOric extends OricDisk
 					// save the starting descriptor sector/track
 					diskFileInfo.m_bFirstTrack = FileDescTrack;
 					diskFileInfo.m_bFirstSector = FileDescSector;
-					diskFileInfo.m_ui16LengthSectors = (short)SectorsUsed;
+					diskFileInfo.m_ui16LengthSectors = SectorsUsed;
 
 					// is the file protected?
 					if ((ProtectionStatus1 & 0xFF) == 0xC0)
@@ -246,9 +245,9 @@ class SedOric extends OricDisk
 					// read the file descriptor
 					FileDescriptor = super.ReadSector((short) FileDescTrack, (short) FileDescSector);
 
-					MemoryStream stmFileDescriptor  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
+					MemoryStream stmFileDescriptor  = new MemoryStream(FileDescriptor, 0, FileDescriptor.length);
 					BinaryReader rdrFileDescriptor = new BinaryReader(stmFileDescriptor);
-					stmFileDescriptor.Seek(3, Zoo.SeekOrigin.Begin);
+					stmFileDescriptor.Seek(3, SeekOrigin.Begin);
 
 					byte FileType = rdrFileDescriptor.ReadByte();
 					if ((FileType & 0x08) == 0x08)
@@ -262,7 +261,7 @@ class SedOric extends OricDisk
 					{
 						// Calculate the length based on the number of sectors the file occupies
 						diskFileInfo.m_ui16StartAddress = 0x0000;
-						diskFileInfo.m_ui16EndAddress = (short)(((int)diskFileInfo.m_ui16LengthSectors - 1) * 256);
+						diskFileInfo.m_ui16EndAddress = (short)((diskFileInfo.m_ui16LengthSectors - 1) * 256);
 					}
 					else
 					{
@@ -462,7 +461,7 @@ class SedOric extends OricDisk
 			byte nextDescTrack;
 			do
 			{
-				MemoryStream stm  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
+				MemoryStream stm  = new MemoryStream(FileDescriptor, 0, FileDescriptor.length);
 				BinaryReader rdr = new BinaryReader(stm);
 
 				// Locate the next sector info
@@ -497,14 +496,13 @@ class SedOric extends OricDisk
 					// read the data sector
 					sectorData = super.ReadSector((short) dataTrack, (short) dataSector);
 
-					MemoryStream stm2  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+					MemoryStream stm2  = new MemoryStream(sectorData, 0, sectorData.length);
 					BinaryReader rdr2 = new BinaryReader(stm2);
 
 					// transfer into program data buffer
 					for (int loop = 0; loop < sectorData.length; loop++)
 					{
-						byte tmpByte = rdr2.ReadByte();
-						loadedProgram.m_programData[index] = tmpByte;
+						loadedProgram.m_programData[index] = rdr2.ReadByte();
 						index++;
 					}
 
@@ -620,7 +618,7 @@ class SedOric extends OricDisk
 	 */
 	private boolean FindFile(String filename, byte track, byte sector, byte index)
 	{
-		Zoo.Encoding encoding = Zoo.Encoding.ASCII;
+		Encoding encoding = Encoding.ASCII;
 		boolean fileMatchFound = false;
 
 		byte dirTrack = 0;
@@ -643,11 +641,11 @@ class SedOric extends OricDisk
 			nextDirSector = directory[1];
 			byte entryIndex = 0;
 
-			MemoryStream memStream = new MemoryStream(directory, 0, (int)directory.length);
+			MemoryStream memStream = new MemoryStream(directory, 0, directory.length);
 			BinaryReader binaryReader = new BinaryReader(memStream);
 
 			// locate the first file
-			memStream.Seek(16, Zoo.SeekOrigin.Begin);
+			memStream.Seek(16, SeekOrigin.Begin);
 
 			while (!(fileMatchFound) && (entryIndex < 15))
 			{
@@ -754,7 +752,7 @@ class SedOric extends OricDisk
 		// initialise all array elements to -1
 		for (int index = 0; index < noOfSectors; index++)
 		{
-			sectorMap[index] = (short)-1;
+			sectorMap[index] = -1;
 		}
 
 		// Bootblock - Bootblock, 1st file descriptor, 2nd file descriptor
@@ -806,7 +804,7 @@ class SedOric extends OricDisk
 			// Read the directory sector
 			byte[] directory = ReadSector((short) directoryTrack, (short) directorySector);
 
-			MemoryStream memoryStream  = new MemoryStream(directory, 0, (int)directory.length);
+			MemoryStream memoryStream  = new MemoryStream(directory, 0, directory.length);
 			BinaryReader binReader = new BinaryReader(memoryStream);
 
 			// locate the first directory sector info
@@ -855,8 +853,8 @@ class SedOric extends OricDisk
 		// Loop through the files on the disk, building up the sector map
 		for (OricFileInfo programInfo : programList)
 		{
-			bCurrTrack = (short)programInfo.m_bFirstTrack.byteValue();
-			bCurrSector = (short)programInfo.m_bFirstSector.byteValue();
+			bCurrTrack = programInfo.m_bFirstTrack.byteValue();
+			bCurrSector = programInfo.m_bFirstSector.byteValue();
 
 			byte[] sectorData;
 
@@ -865,9 +863,9 @@ class SedOric extends OricDisk
 			{
 				sectorData = super.ReadSector(bCurrTrack, bCurrSector, bNextTrack, bNextSector);
 				// the first two bytes link to the next descriptor
-				bNextTrack = (short)sectorData[0];
-				bNextSector = (short)sectorData[1];
-				UpdateSectorMap(sectorMap, bCurrTrack, bCurrSector, (short)(4352 + Zoo.Convert.ToByte(iFileNum)));
+				bNextTrack = sectorData[0];
+				bNextSector = sectorData[1];
+				UpdateSectorMap(sectorMap, bCurrTrack, bCurrSector, (short)(4352 + Convert.ToByte(iFileNum)));
 
 				bCurrTrack = bNextTrack;
 				bCurrSector = bNextSector;
@@ -882,8 +880,8 @@ class SedOric extends OricDisk
 			// read all file descriptors
 			// transfer the file descriptor
 			CreateKey(programInfo.m_bFirstTrack.byteValue(), programInfo.m_bFirstSector.byteValue());
-			bNextTrack = (short)programInfo.m_bFirstTrack.byteValue();
-			bNextSector = (short)programInfo.m_bFirstSector.byteValue();
+			bNextTrack = programInfo.m_bFirstTrack.byteValue();
+			bNextSector = programInfo.m_bFirstSector.byteValue();
 
 			short bNextDescTrack = 0;
 			short bNextDescSector;
@@ -894,13 +892,13 @@ class SedOric extends OricDisk
 
 				sectorData = super.ReadSector(bNextTrack, bNextSector);
 
-				MemoryStream stm  = new MemoryStream(sectorData, 0, (int)sectorData.length);
+				MemoryStream stm  = new MemoryStream(sectorData, 0, sectorData.length);
 				BinaryReader rdr = new BinaryReader(stm);
 
 
 				// Locate the next sector info
-				bNextTrack = (short)rdr.ReadByte().byteValue();
-				bNextSector = (short)rdr.ReadByte().byteValue();
+				bNextTrack = rdr.ReadByte().byteValue();
+				bNextSector = rdr.ReadByte().byteValue();
 				// Keep a copy of the track/sector to the next file descriptor
 				bNextDescTrack = bNextTrack;
 				bNextDescSector = bNextSector;
@@ -908,26 +906,26 @@ class SedOric extends OricDisk
 
 				// Locate the data of the first/next sector
 				byte bFirstDesc = rdr.ReadByte();
-				int iTotalDescriptors = 0;
+				int iDataSectorsInDescriptor = 0;
 				int iDescIndex = 0;
 				if ((bFirstDesc & 0xFF) == 255)
 				{
 					rdr.ReadBytes(9);				// skip over the unused part of the first descriptor
-					bDataTrack = (short)rdr.ReadByte().byteValue();
-					bDataSector = (short)rdr.ReadByte().byteValue();
-					iTotalDescriptors = 121;
+					bDataTrack = rdr.ReadByte().byteValue();
+					bDataSector = rdr.ReadByte().byteValue();
+					iDataSectorsInDescriptor = 121;
 				}
 				else
 				{
 					bDataTrack = bFirstDesc;
 					bDataSector = rdr.ReadByte();
-					iTotalDescriptors = 126;
+					iDataSectorsInDescriptor = 126;
 				}
 
 				// mark out the first/next data sector
 				if (bDataSector != 0)
 				{
-					UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Zoo.Convert.ToByte(iFileNum)));
+					UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Convert.ToByte(iFileNum)));
 				}
 
 
@@ -936,19 +934,19 @@ class SedOric extends OricDisk
 				{
 					if (bDataSector != 0)
 					{
-						bDataTrack = (short)rdr.ReadByte().byteValue();
-						bDataSector = (short)rdr.ReadByte().byteValue();
+						bDataTrack = rdr.ReadByte().byteValue();
+						bDataSector = rdr.ReadByte().byteValue();
 
 						if (bDataSector != 0)
 						{
-							UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Zoo.Convert.ToByte(iFileNum)));
+							UpdateSectorMap(sectorMap, bDataTrack, bDataSector, (short)(4096 + Convert.ToByte(iFileNum)));
 						}
 
 						iDescIndex++;
 					}
 
 
-					if (iDescIndex >= iTotalDescriptors)
+					if (iDescIndex >= iDataSectorsInDescriptor)
 					{
 						break;
 					}
@@ -978,11 +976,11 @@ class SedOric extends OricDisk
 		// process side 2 sectors
 		if ((iTrack & 0x80) == 0x80)
 		{
-			iTrack = (short)((int)iTrack & (int)0x007F);
+			iTrack = iTrack & 0x007F;
 			iTrack += tracksPerSide;
 		}
 
-		iIndex = (sectorsPerTrack * iTrack) + (iSector - (int)1);
+		iIndex = (sectorsPerTrack * iTrack) + (iSector - 1);
 
 		try
 		{
@@ -1049,11 +1047,11 @@ class SedOric extends OricDisk
 			// Get the file descriptor
 			byte[] FileDescriptor = GetFileDescriptor(filename);
 
-			MemoryStream memoryStream  = new MemoryStream(FileDescriptor, 0, (int)FileDescriptor.length);
+			MemoryStream memoryStream  = new MemoryStream(FileDescriptor, 0, FileDescriptor.length);
 			BinaryReader binReader = new BinaryReader(memoryStream);
 
 			// get how many sectors
-			memoryStream.Seek(10, Zoo.SeekOrigin.Begin);
+			memoryStream.Seek(10, SeekOrigin.Begin);
 			short noOfSectors = binReader.ReadUInt16();
 
 			// start marking out the sectors
@@ -1133,11 +1131,11 @@ class SedOric extends OricDisk
 			// get the bitmap
 			byte[] Bitmap1 = super.ReadSector((short)20, (short)2);
 
-			MemoryStream memStream  = new MemoryStream(Bitmap1, 0, (int)Bitmap1.length);
+			MemoryStream memStream  = new MemoryStream(Bitmap1, 0, Bitmap1.length);
 			BinaryWriter bw = new BinaryWriter(memStream);
 
 			// position ourselves on the free sectors descriptor
-			memStream.Seek(2, Zoo.SeekOrigin.Begin);
+			memStream.Seek(2, SeekOrigin.Begin);
 			bw.Write(sectorsFree);
 			bw.Write(noOfFiles);
 
@@ -1150,11 +1148,11 @@ class SedOric extends OricDisk
 			// get the bitmap
 			byte[] Bitmap2 = super.ReadSector((short)20, (short)3);
 
-			MemoryStream memStream2  = new MemoryStream(Bitmap2, 0, (int)Bitmap2.length);
+			MemoryStream memStream2  = new MemoryStream(Bitmap2, 0, Bitmap2.length);
 			BinaryWriter bw2 = new BinaryWriter(memStream2);
 
 			// position ourselves on the file count
-			memStream2.Seek(4, Zoo.SeekOrigin.Begin);
+			memStream2.Seek(4, SeekOrigin.Begin);
 			bw2.Write(noOfFiles);
 
 			// write the bitmap back
@@ -1187,7 +1185,7 @@ class SedOric extends OricDisk
 		byte [] bitmap = super.ReadSector((short)20, (short)2);
 
 		// calculate the position of the sector state bit
-		int index = (sectorsPerTrack * ((track & 0x7F) + (((track & 0x80) == 0x80) ? tracksPerSide : 0))) + (int)sector;
+		int index = (sectorsPerTrack * ((track & 0x7F) + (((track & 0x80) == 0x80) ? tracksPerSide : 0))) + sector;
 
 		// now work out where to set the specified bit
 		int byteIndex = ((index - 1) / 8);
@@ -1255,7 +1253,7 @@ class SedOric extends OricDisk
 
 		// Convert the bit array to a byte
 		String s = ConvertBitArray(ba);
-		byte number = Zoo.Convert.ToByte(s, 2);
+		byte number = Convert.ToByte(s, 2);
 
 		return(number);
 	}
@@ -1343,9 +1341,9 @@ class SedOric extends OricDisk
 			directory[index] = 0;
 		}
 
-		MemoryStream memStream  = new MemoryStream(directory, 0, (int)directory.length);
+		MemoryStream memStream  = new MemoryStream(directory, 0, directory.length);
 		BinaryWriter bw = new BinaryWriter(memStream);
-		memStream.Seek(16, Zoo.SeekOrigin.Begin);
+		memStream.Seek(16, SeekOrigin.Begin);
 
 
 		// read all remaining file entries
@@ -1412,7 +1410,7 @@ class SedOric extends OricDisk
 					}
 
 					// link the directory sectors
-					bw.Seek(0, Zoo.SeekOrigin.Begin);
+					bw.Seek(0, SeekOrigin.Begin);
 					bw.Write(directoryTrack);
 					bw.Write(directorySector);
 					bw.Write((byte)0);
@@ -1428,13 +1426,13 @@ class SedOric extends OricDisk
 
 					// preapre ourselves for the next file to be added
 					directoryIndex = 0;
-					memStream.Seek(16, Zoo.SeekOrigin.Begin);
+					memStream.Seek(16, SeekOrigin.Begin);
 				}
 			}
 		}
 
 		// just write the unfinished directory sector, even an empty one, so no old entry is left
-		bw.Seek(2, Zoo.SeekOrigin.Begin);
+		bw.Seek(2, SeekOrigin.Begin);
 		byte nextFreeSlot = (byte)((directoryIndex + 1) * 16);
 		bw.Write(nextFreeSlot);
 
