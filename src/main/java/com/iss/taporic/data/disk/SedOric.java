@@ -203,7 +203,7 @@ class SedOric extends OricDisk
 					byte FileDescTrack = rdr.ReadByte();
 					byte FileDescSector = rdr.ReadByte();
 					byte SectorsUsed = rdr.ReadByte();
-					byte ProtectionStatus1 = rdr.ReadByte();
+					byte protectionStatus = rdr.ReadByte();
 
 					// locate the file descriptor
 					diskFileInfo = new OricFileInfo();
@@ -229,11 +229,11 @@ class SedOric extends OricDisk
 					diskFileInfo.m_ui16LengthSectors = SectorsUsed;
 
 					// is the file protected?
-					if ((ProtectionStatus1 & 0xFF) == 0xC0)
+					if ((protectionStatus & 0xFF) == 0xC0)
 					{
 						diskFileInfo.m_bProtection = OricProgram.ProtectionStatus.Protected;
 					}
-					else if (ProtectionStatus1 == 0x40)
+					else if (protectionStatus == 0x40)
 					{
 						diskFileInfo.m_bProtection = OricProgram.ProtectionStatus.Unprotected;
 					}
@@ -827,7 +827,7 @@ class SedOric extends OricDisk
 
 
 		// build a new sector map to support subdirectories
-		BuildSedOricSectorMap2(sectorMap, diskPathname);
+		MarkFileSectors(sectorMap, diskPathname);
 
 		return(sectorMap);
 	}
@@ -839,7 +839,7 @@ class SedOric extends OricDisk
 	 * @param sectorMap
 	 * @param diskPathname
 	 */
-	private void BuildSedOricSectorMap2(short[] sectorMap, String diskPathname)
+	private void MarkFileSectors(short[] sectorMap, String diskPathname)
 	{
 		int iFileNum = 1;
 
