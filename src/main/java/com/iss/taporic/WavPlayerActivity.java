@@ -277,7 +277,7 @@ public class WavPlayerActivity extends ListActivity
     }
 
     private Handler progressHandler = new Handler();
-    private Runnable UpdateProgressTask = new Runnable() {
+    private Runnable updateProgressTask = new Runnable() {
         public void run() {
             if (playing) {
                 if (duration > 0) {
@@ -300,7 +300,7 @@ public class WavPlayerActivity extends ListActivity
         WavEntryHolder holder = getHolder(selected);
         if (holder != null) {
             holder.showProgressBar();
-            progressHandler.postDelayed(UpdateProgressTask, 100);
+            progressHandler.postDelayed(updateProgressTask, 100);
         }
     }
 
