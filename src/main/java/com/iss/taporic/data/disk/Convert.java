@@ -1,9 +1,9 @@
 package com.iss.taporic.data.disk;
 
-// Stands for .NET's System.Convert.
 /**
- * Number conversions. Bytes are taken as unsigned (0 to 255), as in .NET, and a value that
- * does not fit the target type throws ArithmeticException (.NET's OverflowException).
+ * Stands for .NET's System.Convert: number conversions. Bytes are taken as unsigned (0 to
+ * 255), as in .NET, and a value that does not fit the target type throws ArithmeticException
+ * (.NET's OverflowException).
  */
 public class Convert {
 

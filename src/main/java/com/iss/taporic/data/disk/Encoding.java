@@ -1,8 +1,7 @@
 package com.iss.taporic.data.disk;
 
-// Stands for .NET's System.Text.Encoding.
 /**
- * Text decoding; GetString turns bytes into a String.
+ * Stands for .NET's System.Text.Encoding: text decoding; GetString turns bytes into a String.
  */
 public class Encoding {
 
